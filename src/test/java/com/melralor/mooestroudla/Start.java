@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * With a username and password it logs in from the public dashboard and follows to the dashboard.
  *
  *   mvn -o -q -B test-compile exec:java -Dexec.classpathScope=test \
- *       -Dexec.mainClass=com.melralor.mooestroudla.Start [-Dexec.args="ana.rojas ana2024"]
+ *       -Dexec.mainClass=com.melralor.mooestroudla.Start [-Dstart.username=ana.rojas -Dstart.password=ana2024]
  */
 public class Start {
 
@@ -59,6 +63,7 @@ public class Start {
     /** Robolectric's runner gives the Android environment; this is the start, not a test. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h720dp")
     public static class App {
 
         private int screen;
@@ -72,6 +77,12 @@ public class Start {
 
             Activity activity = show(Robolectric.buildActivity(SplashScreen.class).setup().get());
             String username = System.getProperty("start.username");
+            if (username != null && activity.findViewById(R.id.viewpager) != null) {
+                ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+                settle();
+                onScreen(activity.getWindow().getDecorView(), R.id.minidash_login_btn).performClick();
+                activity = show(activity);
+            }
             if (username != null && activity.findViewById(R.id.minidash_login_img) != null) {
                 activity.findViewById(R.id.minidash_login_img).performClick();
                 settle();
@@ -131,13 +142,32 @@ public class Start {
             }
         }
 
+        /** The view with this id that is on the screen (a pager keeps its other pages aside). */
+        private View onScreen(View view, int id) {
+            if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
         private void texts(View view, String indent) {
-            if (view.getVisibility() != View.VISIBLE) {
+            if (view.getVisibility() != View.VISIBLE || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect()))) {
                 return;
             }
             if (view instanceof TextView) {
                 TextView t = (TextView) view;
                 String text = t.getText().toString().trim();
+                if (t.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                    text = text.replaceAll(".", "•");
+                }
                 if (text.isEmpty() && t instanceof EditText && t.getHint() != null) {
                     text = "[" + t.getHint() + "]";
                 }
