@@ -1,6 +1,8 @@
 package com.melralor.mooestroudla.publicinfo;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -73,7 +75,16 @@ public class LoginTest extends MashupServerTest {
         Fragment dashboard = home();
         assertTrue(dashboard instanceof DashboardStudentFragment);
         assertEquals("Hola, Ana Rojas", ((TextView) dashboard.getView().findViewById(R.id.dash_username)).getText().toString());
-        assertEquals(android.view.View.VISIBLE, dashboard.getView().findViewById(R.id.popup_view).getVisibility());
+
+        // The welcome popups: the close button shows on the last page and hides them for good.
+        View popups = dashboard.getView().findViewById(R.id.popup_view);
+        View close = dashboard.getView().findViewById(R.id.close_btn);
+        assertEquals(View.VISIBLE, popups.getVisibility());
+        assertEquals(View.INVISIBLE, close.getVisibility());
+        ((ViewPager) dashboard.getView().findViewById(R.id.popup_pager_view)).setCurrentItem(1);
+        close.performClick();
+        assertEquals(View.GONE, popups.getVisibility());
+        assertTrue(prefs().getBoolean("isPopupShown", false));
     }
 
     @Test
