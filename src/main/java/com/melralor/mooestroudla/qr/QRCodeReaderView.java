@@ -76,7 +76,7 @@ public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (holder.getSurface() == null || !mCameraManager.isOpen()) {
+        if (!mCameraManager.isOpen()) {
             return;
         }
         mCameraManager.stopPreview();

@@ -82,6 +82,7 @@ public class LoginTest extends MashupServerTest {
         assertEquals(View.VISIBLE, popups.getVisibility());
         assertEquals(View.INVISIBLE, close.getVisibility());
         ((ViewPager) dashboard.getView().findViewById(R.id.popup_pager_view)).setCurrentItem(1);
+        assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertEquals(View.GONE, popups.getVisibility());
         assertTrue(prefs().getBoolean("isPopupShown", false));
