@@ -87,7 +87,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         int icon = getNotificationIcon(notificationBuilder);
         notificationBuilder
                 .setSmallIcon(icon)
-                .setContentTitle(getString(R.string.app_name))
+                .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentText(message)
                 .setPriority(Notification.PRIORITY_DEFAULT);
