@@ -311,9 +311,12 @@ public class HomeTask extends MelralorTask{
     @Override
     public void mashupNetworkError(Object result) throws MelralorException {
         super.mashupNetworkError(result);
-        // Only the login flow owns a dialog to dismiss on failure.
+        // Both login flows own a dialog to dismiss on failure: the profile picker's, and the
+        // login's for the popup list fetched right after it.
         if( Action.MULTIPROFILE == action ) {
             loginMultiprofileFragment.mProgressDialog.dismiss();
+        } else if( Action.GET_POPUP_LIST == action && mProgressDialog != null ) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -322,6 +325,8 @@ public class HomeTask extends MelralorTask{
         super.mashupFinishedWithError(result);
         if( Action.MULTIPROFILE == action ) {
             loginMultiprofileFragment.mProgressDialog.dismiss();
+        } else if( Action.GET_POPUP_LIST == action && mProgressDialog != null ) {
+            mProgressDialog.dismiss();
         }
     }
 

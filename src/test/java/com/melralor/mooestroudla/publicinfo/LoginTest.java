@@ -1,5 +1,6 @@
 package com.melralor.mooestroudla.publicinfo;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -102,6 +104,14 @@ public class LoginTest extends MashupServerTest {
         assertEquals(publicDashboard.getString(R.string.login_alert_user_and_pass), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(prefs().getBoolean("login", false));
         assertNull(shadowOf(publicDashboard).getNextStartedActivity());
+
+        // The popup list fetched after a good login fails: the login's dialog does not stay up.
+        server.on("GetPopUplistClientV2", call -> {
+            throw new IllegalStateException("popups down");
+        });
+        login("ana.rojas", "ana2024", true);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
