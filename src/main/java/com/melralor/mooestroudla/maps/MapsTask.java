@@ -56,8 +56,8 @@ public class MapsTask extends MelralorTask {
                     if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                         if (callMashup(mashupEndpoint, parameters)) {
                             showSwipeRefresh(true);
-                            // Marks the key as in flight. setMapsList on success, or the error
-                            // callbacks on failure, clear it again.
+                            // Marks the key as in flight. Every answer, or the error callbacks on
+                            // failure, clear it again.
                             updateIsRefresh(true);
                         } else {
                             showSwipeRefresh(false);
@@ -73,6 +73,9 @@ public class MapsTask extends MelralorTask {
     public void mashupFinishedWithResponse(Object object) throws MelralorException {
         super.mashupFinishedWithResponse(object);
         showSwipeRefresh(false);
+        // Cleared on every answer (OK, NOK, other, unparsable or not kept), so a refused load does
+        // not block the next one.
+        updateIsRefresh(false);
         if (response != null) {
             // An empty response shows a toast, then still falls through to parsing, where the
             // missing key throws a JSONException that is caught below.

@@ -99,6 +99,7 @@ public class SocialTask extends MelralorTask {
 
                                 //persist the data
                                 persistData(socialVOList);
+                                updateLastUpdate();
                                 break;
                             case "NOK":
                                 // Uses the server's message if there is one, and the default error
