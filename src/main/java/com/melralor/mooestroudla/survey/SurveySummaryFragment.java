@@ -272,11 +272,10 @@ public class SurveySummaryFragment extends FragmentMelralor {
 
       FragmentTransaction mFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
       SurveyQuestionFragment newFragment = new SurveyQuestionFragment();
-      // Position indexes the visible list shown in the adapter, but the question list handed over
-      // comes from the model for the whole survey, so the two line up only when no question is
-      // hidden.
-      SurveyQuestionFragment.position = position;
+      // Position indexes the visible list shown in the adapter; the question fragment gets the
+      // model list for the whole survey, so the row's question is looked up in it.
       SurveyQuestionFragment.questionListModel = SurveyQuestionModel.getInstance().getQuestionList(survey.getSurveyId());
+      SurveyQuestionFragment.position = SurveyQuestionFragment.questionListModel.indexOf(questionsVisibles.get(position));
       Bundle args = new Bundle();
       args.putSerializable("survey", survey);
       newFragment.setArguments(args);
