@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -95,6 +96,7 @@ public class SurveyTest extends MashupServerTest {
         view(R.id.survey_beginbutton).performClick();
         settle();
         assertTrue(current() instanceof SurveyDescriptionFragment);
+        assertEquals(activity.getString(R.string.defaultError), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
