@@ -123,9 +123,7 @@ public class NewSurveyActivity extends FragmentActivityMelralor {
                     .popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             SurveyListFragment.forceToRefresh = true;
-        }
-
-        if (f instanceof SurveyListFragment) {
+        } else if (f instanceof SurveyListFragment) {
             // Public users get a confirm dialog; the model is removed before they answer, even if
             // they cancel.
             if (role.equals("public")) {

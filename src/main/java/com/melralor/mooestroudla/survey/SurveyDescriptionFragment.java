@@ -102,9 +102,8 @@ public class SurveyDescriptionFragment extends Fragment {
         // is shown.
         if (!survey.getSurveyQuestion().equals("null")) {
             // Answers pending upload are sent first, then the flag is cleared and saved so they
-            // are not sent again.
-            if (SurveyQuestionModel.getInstance().isSync(survey.getSurveyId())) {
-                executeTaskForSync();
+            // are not sent again; offline nothing is sent and the flag stays.
+            if (SurveyQuestionModel.getInstance().isSync(survey.getSurveyId()) && executeTaskForSync()) {
                 SurveyQuestionModel.getInstance().setSync(survey.getSurveyId(), false);
                 SurveyQuestionModel.getInstance().persistData();
             }

@@ -103,7 +103,7 @@ public class SurveyTask extends MelralorTask {
             case SYNC_QUESTIONS:
                 showError = false;
                 if (isConnectedToInternet()) {
-                    callMashup(url, map);
+                    return callMashup(url, map);
                 }
                 break;
             case SEND_SURVEY:

@@ -226,5 +226,13 @@ public class NewSurveyTest extends MashupServerTest {
         click(R.id.submit_button);
         assertTrue(current() instanceof SurveyListFragment);
         assertFalse(SurveyListFragment.forceToRefresh);
+
+        // So does the back key.
+        clickRow(R.id.survey_list, 0);
+        assertTrue(current() instanceof SurveyResultFragment);
+        activity.onBackPressed();
+        settle();
+        assertFalse(activity.isFinishing());
+        assertTrue(current() instanceof SurveyListFragment);
     }
 }

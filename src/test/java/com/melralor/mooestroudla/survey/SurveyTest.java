@@ -170,6 +170,16 @@ public class SurveyTest extends MashupServerTest {
         assertFalse(stored("arojas", "S101").has("b1"));
         assertTrue(SurveyQuestionModel.getInstance().isSync("S101"));
 
+        // Opened again while still offline: the cached survey (all answered) opens its summary and
+        // the answer stays pending.
+        activity.onBackPressed();
+        settle();
+        clickRow(R.id.survey_list, 1);
+        view(R.id.survey_beginbutton).performClick();
+        settle();
+        assertTrue(current() instanceof SurveySummaryFragment);
+        assertTrue(SurveyQuestionModel.getInstance().isSync("S101"));
+
         shadowOf(cm).setActiveNetworkInfo(network);
         activity.onBackPressed();
         settle();
