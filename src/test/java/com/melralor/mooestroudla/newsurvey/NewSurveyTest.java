@@ -26,7 +26,6 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +99,14 @@ public class NewSurveyTest extends MashupServerTest {
         ListView list = (ListView) view(R.id.survey_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Autoevaluación de salud COVID-19", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.survey_list_title)).getText().toString());
+
+        // Back on the list asks before leaving.
+        activity.onBackPressed();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.survey_dialogConfirmation), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
