@@ -315,7 +315,7 @@ class CourseMashups {
         });
         JSONArray out = new JSONArray();
         for (JSONObject c : list) {
-            int position = 0;
+            int position = 1;
             boolean shared = false;
             for (JSONObject other : list) {
                 if (other == c || !other.optString("day").equals(c.optString("day"))) continue;
