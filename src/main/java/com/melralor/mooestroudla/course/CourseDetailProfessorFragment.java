@@ -270,6 +270,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
         if (professorList != null && professorList.size() > 0) {
             courseDetailProfessorName.setText(professorList.get(0).get("professorName"));
             mProfessorEmail.setText(professorList.get(0).get("professorEmail"));
+            mProfessorEmail.setOnClickListener(sendEmail);
         } else {
             courseDetailProfessorName.setText("-");
             mProfessorEmail.setText("-");

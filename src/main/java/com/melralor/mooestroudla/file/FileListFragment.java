@@ -2,9 +2,7 @@ package com.melralor.mooestroudla.file;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -149,16 +147,9 @@ public class FileListFragment extends FragmentMelralor implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // The download request and the browser intent both start here; FileTask opens the URL
-        // again when the download response is OK.
+        // The download request starts here; FileTask opens the URL in the browser when the
+        // download response is OK.
         executeFileDownloadTask(mAdapter.getItem(position).getFolderId(),mAdapter.getItem(position).getUrl());
-
-        String fileUrl = mAdapter.getItem(position).getUrl();
-        if(!fileUrl.startsWith("https://") && !fileUrl.startsWith("http://")){
-            fileUrl = "http://" + fileUrl;
-        }
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
-        startActivity(browserIntent);
     }
 
     @Override

@@ -47,7 +47,8 @@ public class FilesActivity extends FragmentActivityMelralor {
 
     @Override
     protected void addToRemove() {
-
+        if (!activities.contains(getClass()))
+            activities.add(getClass());
     }
 
     @Override

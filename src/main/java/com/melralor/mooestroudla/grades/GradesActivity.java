@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import com.melralor.mooestroudla.R;
 import com.melralor.mooestroudla.app.FragmentActivityMelralor;
 import com.melralor.mooestroudla.course.model.CourseVO;
+import com.melralor.mooestroudla.grades.model.GradesActivityModel;
 import com.melralor.mooestroudla.grades.model.GradesModel;
 import com.melralor.mooestroudla.grades.model.GradesProfessorActivitiesModel;
 import com.melralor.mooestroudla.grades.model.GradesProfessorStudentsModel;
@@ -175,6 +176,7 @@ public class GradesActivity extends FragmentActivityMelralor implements ActionBa
 		GradesModel.getInstance().removeModel();
 		GradesProfessorActivitiesModel.getInstance().removeModel();
 		GradesProfessorStudentsModel.getInstance().removeModel();
+		GradesActivityModel.getInstance().removeModel();
 	}
 
 	@Override

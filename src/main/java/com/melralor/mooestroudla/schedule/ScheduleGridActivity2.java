@@ -155,6 +155,7 @@ public class ScheduleGridActivity2 extends FragmentActivityMelralor implements S
                     mCourseNameRight.setText(item.getCourseName());
                     mCourseCodeRight.setText(item.getCourseCode());
                     mClassroomRight.setText(item.getClassroom());
+                    mProfessorNameRight.setText(item.getProfessor());
                     mCampusRight.setText(item.getCampus());
                     mDayRight.setText(item.getDay());
                     mNoteRight.setText(item.getNote());
@@ -166,6 +167,7 @@ public class ScheduleGridActivity2 extends FragmentActivityMelralor implements S
                     mCourseNameLeft.setText(item.getCourseName());
                     mCourseCodeLeft.setText(item.getCourseCode());
                     mClassroomLeft.setText(item.getClassroom());
+                    mProfessorNameLeft.setText(item.getProfessor());
                     mCampusLeft.setText(item.getCampus());
                     mDayLeft.setText(item.getDay());
                     mNoteLeft.setText(item.getNote());
@@ -534,6 +536,8 @@ public class ScheduleGridActivity2 extends FragmentActivityMelralor implements S
     public static void buildSchedule(List<ModuleVO> modules, List<ScheduleVO> schedules, List<DayVO> days) {
         int cellWidth;
         int column = days.size() + 1;
+        // A refresh builds the columns again, so the old ones go first.
+        linearLayoutContainerScheduleLand.removeAllViews();
         // Recomputed here as well as in buildTableDays, so this method does not depend on the
         // header being built first.
         weightCell = WEIGHT_SUM / (days.size()+1);

@@ -36,10 +36,12 @@ public class FileTest extends MashupServerTest {
         TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.file_title);
         assertEquals("Programa del curso", title.getText().toString());
 
+        // Opening asks the server first; once it answers, the browser opens the file.
         list.performItemClick(null, 0, 0);
+        settle();
         Intent opened = shadowOf(files).getNextStartedActivity();
         assertEquals("https://files.university.example/INF101/programa_inf101.pdf", opened.getDataString());
-        settle();
+        assertEquals(null, shadowOf(files).getNextStartedActivity());
         assertEquals("20190001", server.seed("courses").getJSONArray("courses").getJSONObject(0)
                 .getJSONArray("files").getJSONObject(0).getJSONArray("readBy").getString(0));
 
