@@ -93,6 +93,26 @@ public class CourseTest extends MashupServerTest {
     }
 
     @Test
+    public void unreadNotificationsMarkTheCourseAndItsButtons() throws Exception {
+        loggedInAs("ana.rojas");
+        com.melralor.mooestroudla.notificationcore.NotificationCore.syncNotifications();
+        settle();
+        Activity activity = openCourses("dashStudent", null).get();
+        ListView list = (ListView) activity.findViewById(R.id.course_list);
+        int inf101 = shownCourses(activity).indexOf("Programación I");
+        int inf202 = shownCourses(activity).indexOf("Estructuras de Datos");
+        assertEquals(View.VISIBLE, list.getAdapter().getView(inf101, null, list).findViewById(R.id.course_notif_image).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(inf202, null, list).findViewById(R.id.course_notif_image).getVisibility());
+
+        tapCourse(activity, "Programación I");
+        TextView ann = (TextView) activity.findViewById(R.id.courses_badge_ann);
+        assertEquals(View.VISIBLE, ann.getVisibility());
+        assertEquals("1", ann.getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.courses_badge_grd)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.courses_badge_evt).getVisibility());
+    }
+
+    @Test
     public void studentDetailButtonsOpenTheCourseScreens() throws Exception {
         loggedInAs("ana.rojas");
         Activity activity = openCourses("dashStudent", null).get();
@@ -116,6 +136,10 @@ public class CourseTest extends MashupServerTest {
             String key = started.hasExtra("key") ? started.getStringExtra("key") : (String) content(started).get("key");
             assertEquals("INF101", key);
         }
+        // The professor's address opens a mail chooser addressed to them.
+        activity.findViewById(R.id.coursedetail_professor_email).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("maria.lopez@university.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         // The SSO link opens the course's LMS page.
         activity.findViewById(R.id.coursedetail_sso_btn).performClick();
         assertEquals("https://aula.university.example/course/INF101", shadowOf(activity).getNextStartedActivity().getDataString());

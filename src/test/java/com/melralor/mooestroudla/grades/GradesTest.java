@@ -80,6 +80,11 @@ public class GradesTest extends MashupServerTest {
         assertEquals("Certamen 1|30%|5.8", rows.get(1));
         assertEquals("Tareas|40%|6.5", rows.get(3));
         assertEquals("Tarea 2|20%|-", rows.get(5));
+
+        // The menu opens the grades website stored at login.
+        prefs().edit().putString("urlGrades", "https://notas.university.example").commit();
+        shadowOf(grades).clickMenuItem(R.id.menu_grades_web);
+        assertEquals("https://notas.university.example", shadowOf(grades).getNextStartedActivity().getDataString());
     }
 
     @Test
