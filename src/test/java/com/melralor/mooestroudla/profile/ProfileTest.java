@@ -3,6 +3,7 @@ package com.melralor.mooestroudla.profile;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.melralor.mooestroudla.R;
 import com.melralor.mooestroudla.profile.model.ProfileModel;
 import com.melralor.mooestroudla.testing.MashupServerTest;
 import com.melralor.mooestroudla.utils.Action;
+import com.melralor.zubron.api.Zubron;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +39,7 @@ public class ProfileTest extends MashupServerTest {
     }
 
     /** What the dashboards' profile tile does. */
-    private void openProfile() {
+    private void openProfile() throws InterruptedException {
         ProfileTask task = new ProfileTask(dashboard);
         task.setmProgressDialog(new ProgressDialog(dashboard));
         task.setKey("dashStudent");
@@ -48,7 +51,17 @@ public class ProfileTest extends MashupServerTest {
         params.put("cryptedUserId", prefs().getString("cryptedUserId", null));
         task.setForceToRefresh(ProfileModel.getInstance().getProfile("dashStudent") == null);
         task.executeTask(Action.GET_PROFILE, ProfileConstants.PROFILE_GET_PRIVATE_PROFILE_CLIENT, params);
-        settle();
+        answer();
+    }
+
+    /** settle() for a paused choreographer: moves the clock a frame at a time until the call answered. */
+    private static void answer() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        } while (Zubron.inFlight() > 0 && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private Activity shownProfile() {
