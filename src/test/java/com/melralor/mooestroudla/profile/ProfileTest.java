@@ -13,6 +13,7 @@ import com.melralor.mooestroudla.testing.MashupServerTest;
 import com.melralor.mooestroudla.utils.Action;
 import com.melralor.zubron.api.Zubron;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,13 @@ public class ProfileTest extends MashupServerTest {
         // running the looper never ends.
         ShadowChoreographer.setPaused(true);
         dashboard = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The screens' own calls (device config, notifications) answer before the base's settle(). */
+    @After
+    public void answerAll() throws InterruptedException {
+        answer();
+        ShadowChoreographer.setPaused(false);
     }
 
     /** What the dashboards' profile tile does. */
