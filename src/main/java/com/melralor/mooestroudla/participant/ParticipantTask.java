@@ -169,10 +169,11 @@ public class ParticipantTask extends MelralorTask {
     }
 
     /**
-     * Updates the last update subtitle of the action bar when the list of this key is shown.
+     * Updates the last update subtitle of the participant list's action bar when that list of this
+     * key is shown (the picker shows no subtitle).
      */
     private void updateLastUpdate() {
-        if (isShown()) {
+        if (isShown() && !isSelectList()) {
             String date = getContext().getString(R.string.never);
             if (!ParticipantModel.getInstance().getLastUpdate(key).equals(new Date(0))) {
                 date = MelralorDate.getTimeAgo(ParticipantModel.getInstance().getLastUpdate(key).getTime());
