@@ -164,7 +164,10 @@ public class AttendanceProfessorSessionDetailFragment extends FragmentMelralor i
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		newTask().executeTask(Action.SEND_STUDENT_SESSION,
+		final AttendanceTask task = newTask();
+		// A save is asked for by the user, so its refusal is shown (the task shows errors only then).
+		task.setForceRefresh(true);
+		task.executeTask(Action.SEND_STUDENT_SESSION,
 				AttendanceConstants.ATTEN_SEND_STUDENT_SESSION_CLIENT, params);
 	}
 
