@@ -72,7 +72,15 @@ public class AttendanceProfessorSessionDetailAdapter extends ArrayAdapter<Attend
         holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                student.setStudentAttended(isChecked ? "1" : "0");
+                // The row gets a marked copy; the student as loaded (and cached) is left unchanged.
+                Attendance_Professor_Session_DetailVO marked = new Attendance_Professor_Session_DetailVO();
+                marked.setStudentId(student.getStudentId());
+                marked.setStudentName(student.getStudentName());
+                marked.setStudentImage(student.getStudentImage());
+                marked.setStudentAttended(isChecked ? "1" : "0");
+                int row = getPosition(student);
+                remove(student);
+                insert(marked, row);
                 fragment.updateCountAttendance(fragment.getItems());
             }
         });

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.melralor.mooestroudla.R;
 import com.melralor.mooestroudla.app.FragmentMelralor;
 import com.melralor.mooestroudla.attendance.model.AttendanceModel_Professor_Session_Detail;
+import com.melralor.mooestroudla.attendance.model.AttendanceModel_Professor_Students_Detail;
 import com.melralor.mooestroudla.attendance.model.Attendance_Professor_SessionVO;
 import com.melralor.mooestroudla.attendance.model.Attendance_Professor_Session_DetailVO;
 import com.melralor.mooestroudla.course.model.CourseVO;
@@ -104,7 +105,9 @@ public class AttendanceProfessorSessionDetailFragment extends FragmentMelralor i
 
 		final List<Attendance_Professor_Session_DetailVO> items = AttendanceModel_Professor_Session_Detail.getInstance()
 				.getAttList(key);
-		mAdapter = new AttendanceProfessorSessionDetailAdapter(getActivity(), items, this);
+		// The adapter gets its own list: marks made while editing stay out of the model until saved.
+		mAdapter = new AttendanceProfessorSessionDetailAdapter(getActivity(),
+				new ArrayList<Attendance_Professor_Session_DetailVO>(items), this);
 
 		final ListView listView = (ListView) rootView.findViewById(R.id.attenProfessorSessionDetailList);
 		listView.setAdapter(mAdapter);
@@ -210,7 +213,7 @@ public class AttendanceProfessorSessionDetailFragment extends FragmentMelralor i
 
 	/**
 	 * After a save: keeps the edited list as the session's list, leaves edit mode and has the
-	 * sessions and students lists reload their counts when shown again.
+	 * sessions and students lists (and each student's sessions) reload when shown again.
 	 */
 	public void updateModelList() {
 		AttendanceModel_Professor_Session_Detail.getInstance().setAttList(key, getItems());
@@ -219,6 +222,8 @@ public class AttendanceProfessorSessionDetailFragment extends FragmentMelralor i
 		showItemMenu();
 		AttendanceProfessorSessionFragment.forceToRefresh = true;
 		AttendanceProfessorStudentsFragment.forceToRefresh = true;
+		// Each student's cached sessions may hold this session's old mark.
+		AttendanceModel_Professor_Students_Detail.getInstance().removeModel();
 	}
 
 	private boolean isEditable() {

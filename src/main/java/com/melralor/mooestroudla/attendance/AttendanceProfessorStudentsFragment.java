@@ -215,9 +215,9 @@ public class AttendanceProfessorStudentsFragment extends FragmentMelralor implem
 		final Bundle content = new Bundle();
 
 		final HashMap<String, Object> data = new HashMap<String, Object>();
-		// The student id becomes the detail screen's key, and the whole student object is passed
-		// for its header.
-		data.put("key",  mItems.get(position).getStudentId());
+		// The course and student ids become the detail screen's key (a student's sessions differ
+		// per course), and the whole student object is passed for its header.
+		data.put("key",  key + "-" + mItems.get(position).getStudentId());
 		data.put("course", courseSelected);
 		data.put("cryptedId", mItems.get(position).getCryptedId());
 		data.put("type", type);

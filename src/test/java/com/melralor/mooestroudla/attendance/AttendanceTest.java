@@ -109,32 +109,48 @@ public class AttendanceTest extends MashupServerTest {
         assertEquals("18-03-2024|08:30 - 10:00|Presente", sessions(attendance, R.id.att_detailList).get(4));
     }
 
-    @Test
-    public void professorSeesEachStudentFromTheDashboardAndOneStudentsSessions() throws Exception {
-        loggedInAs("maria.lopez");
-        // The professor dashboard's attendance tile: the course picker, then attendance with tabs.
+    /** The professor dashboard's attendance tile: the course picker, then attendance with tabs. */
+    static AppCompatActivity fromDashboard(String course) {
         HashMap<String, Object> picker = new HashMap<>();
         picker.put("class", AttendanceActivity.class);
         picker.put("type", AttendanceConstants.TYPE.PROFESSOR_DASH);
         picker.put("tabs", true);
         picker.put("noKey", true);
         Activity courses = CourseTest.openCourses("dashProfessor", picker).get();
-        CourseTest.tapCourse(courses, "Programación I");
-        AppCompatActivity attendance = open(shadowOf(courses).getNextStartedActivity());
+        CourseTest.tapCourse(courses, course);
+        return open(shadowOf(courses).getNextStartedActivity());
+    }
+
+    @Test
+    public void professorSeesEachStudentFromTheDashboardAndOneStudentsSessionsPerCourse() throws Exception {
+        loggedInAs("maria.lopez");
+        AppCompatActivity attendance = fromDashboard("Programación I");
 
         assertEquals(2, attendance.getSupportActionBar().getTabCount());
         assertEquals(Arrays.asList("Ana Rojas|75%", "Pedro Soto|50%"), students(attendance));
-
         tapRow(attendance, R.id.attenProfessorStudentList, 1);
         assertEquals("Pedro Soto 50%", text(attendance, R.id.attenPercentDigit));
         assertEquals(Arrays.asList("04-03-2024|08:30 - 10:00|Presente", "06-03-2024|10:00 - 11:30|Ausente",
                 "11-03-2024|08:30 - 10:00|Ausente", "13-03-2024|10:00 - 11:30|Presente"), sessions(attendance, R.id.attenProfessorList));
+
+        // The same student in two courses: each course shows its own sessions.
+        attendance.onBackPressed();
+        tapRow(attendance, R.id.attenProfessorStudentList, 0);
+        assertEquals("Ana Rojas 75%", text(attendance, R.id.attenPercentDigit));
+        AppCompatActivity other = fromDashboard("Estructuras de Datos");
+        tapRow(other, R.id.attenProfessorStudentList, 0);
+        assertEquals("Ana Rojas 50%", text(other, R.id.attenPercentDigit));
+        assertEquals(Arrays.asList("05-03-2024|11:30 - 14:30|Presente", "12-03-2024|11:30 - 14:30|Ausente"),
+                sessions(other, R.id.attenProfessorList));
     }
 
     @Test
-    public void professorSavesASessionAndTheStudentSeesTheNewPercentage() throws Exception {
+    public void professorSavesASessionAndTheProfessorAndStudentSeeIt() throws Exception {
         loggedInAs("maria.lopez");
         AppCompatActivity attendance = fromCourseDetail("dashProfessor", "Programación I", R.id.coursedetail_attendance_btn);
+        tapRow(attendance, R.id.attenProfessorStudentList, 0);
+        assertEquals("13-03-2024|10:00 - 11:30|Ausente", sessions(attendance, R.id.attenProfessorList).get(3));
+        attendance.onBackPressed();
         selectTab(attendance, 1);
         assertEquals(Arrays.asList("04-03-2024|08:30 - 10:00|2/2", "06-03-2024|10:00 - 11:30|1/2",
                 "11-03-2024|08:30 - 10:00|1/2", "13-03-2024|10:00 - 11:30|1/2"), sessions(attendance, R.id.attenProfessorSessionList));
@@ -142,8 +158,7 @@ public class AttendanceTest extends MashupServerTest {
         tapRow(attendance, R.id.attenProfessorSessionList, 3);
         assertEquals("Asistieron 1 de 2", text(attendance, R.id.attenSessionCount));
         shadowOf(attendance).clickMenuItem(R.id.menu_attendance_edit);
-        ListView list = (ListView) attendance.findViewById(R.id.attenProfessorSessionDetailList);
-        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.attendance_student_check)).setChecked(true);
+        check(attendance, 0);
         assertEquals("Asistieron 2 de 2", text(attendance, R.id.attenSessionCount));
         shadowOf(attendance).clickMenuItem(R.id.menu_attendance_save);
         settle();
@@ -155,11 +170,19 @@ public class AttendanceTest extends MashupServerTest {
         assertEquals("13-03-2024|10:00 - 11:30|2/2", sessions(attendance, R.id.attenProfessorSessionList).get(3));
         selectTab(attendance, 0);
         assertEquals(Arrays.asList("Ana Rojas|100%", "Pedro Soto|50%"), students(attendance));
+        tapRow(attendance, R.id.attenProfessorStudentList, 0);
+        assertEquals("13-03-2024|10:00 - 11:30|Presente", sessions(attendance, R.id.attenProfessorList).get(3));
 
         loggedInAs("ana.rojas");
         AppCompatActivity own = fromCourseDetail("dashStudent", "Programación I", R.id.coursedetail_event_btn);
         assertEquals("100%", text(own, R.id.percent_of_attendance));
         assertEquals("13-03-2024|10:00 - 11:30|Presente", sessions(own, R.id.att_detailList).get(3));
+    }
+
+    /** Ticks a student's check in the session being edited. */
+    static void check(Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.attenProfessorSessionDetailList);
+        ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.attendance_student_check)).setChecked(true);
     }
 
     @Test
@@ -169,8 +192,7 @@ public class AttendanceTest extends MashupServerTest {
         selectTab(attendance, 1);
         tapRow(attendance, R.id.attenProfessorSessionList, 1);
         shadowOf(attendance).clickMenuItem(R.id.menu_attendance_edit);
-        ListView list = (ListView) attendance.findViewById(R.id.attenProfessorSessionDetailList);
-        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.attendance_student_check)).setChecked(true);
+        check(attendance, 0);
 
         server.seed("attendance").getJSONObject("courses").getJSONObject("INF202").getJSONArray("sessions")
                 .getJSONObject(1).put("editable", false);
@@ -178,9 +200,14 @@ public class AttendanceTest extends MashupServerTest {
         settle();
 
         assertEquals("La clase ya está cerrada y no se puede modificar", ShadowToast.getTextOfLatestToast());
+        ListView list = (ListView) attendance.findViewById(R.id.attenProfessorSessionDetailList);
         assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.attendance_student_check)).isEnabled());
         assertEquals(0, server.seed("attendance").getJSONObject("courses").getJSONObject("INF202").getJSONArray("sessions")
                 .getJSONObject(1).getJSONArray("attended").length());
+        // Left unsaved, the mark is gone when the session is opened again.
+        attendance.onBackPressed();
+        tapRow(attendance, R.id.attenProfessorSessionList, 1);
+        assertEquals("Asistieron 0 de 1", text(attendance, R.id.attenSessionCount));
     }
 
     @Test
