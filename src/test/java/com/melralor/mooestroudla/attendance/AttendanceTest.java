@@ -186,11 +186,16 @@ public class AttendanceTest extends MashupServerTest {
     }
 
     @Test
-    public void savingASessionClosedMeanwhileShowsTheRefusalAndKeepsTheEdit() throws Exception {
+    public void onlyAnOpenSessionIsEditedAndASaveRefusedMeanwhileShowsItsMessage() throws Exception {
         loggedInAs("maria.lopez");
         AppCompatActivity attendance = fromCourseDetail("dashProfessor", "Estructuras de Datos", R.id.coursedetail_attendance_btn);
         selectTab(attendance, 1);
+        // A closed session offers no edit.
+        tapRow(attendance, R.id.attenProfessorSessionList, 0);
+        assertFalse(shadowOf(attendance).getOptionsMenu().findItem(R.id.menu_attendance_edit).isVisible());
+        attendance.onBackPressed();
         tapRow(attendance, R.id.attenProfessorSessionList, 1);
+        assertTrue(shadowOf(attendance).getOptionsMenu().findItem(R.id.menu_attendance_edit).isVisible());
         shadowOf(attendance).clickMenuItem(R.id.menu_attendance_edit);
         check(attendance, 0);
 
