@@ -27,6 +27,7 @@ import com.melralor.mooestroudla.app.FragmentMelralor;
 import com.melralor.mooestroudla.course.CourseActivity;
 import com.melralor.mooestroudla.course.CourseConstants;
 import com.melralor.mooestroudla.course.model.CourseVO;
+import com.melralor.mooestroudla.notificationcore.NotificationCore;
 import com.melralor.mooestroudla.utils.Action;
 import com.melralor.mooestroudla.utils.MelralorDate;
 import com.melralor.mooestroudla.utils.Role;
@@ -90,6 +91,9 @@ public class AnnouncementListFragment extends FragmentMelralor implements SwipeR
         ListView annList = (ListView) rootView.findViewById(R.id.ann_list);
         annList.setAdapter(mAdapter);
         isVisible = true;
+        // Opening the list marks its announcements' notifications read (the course's only, in
+        // COURSE mode), as the survey list and grades do for theirs.
+        NotificationCore.markRead("ann", null, courseSelected != null ? courseSelected.getCourseId() : null);
         executeTask(false);
         setHasOptionsMenu(true);
         return rootView;

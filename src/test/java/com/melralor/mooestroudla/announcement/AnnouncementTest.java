@@ -12,6 +12,7 @@ import com.melralor.mooestroudla.announcement.model.AnnouncementVO;
 import com.melralor.mooestroudla.course.CourseActivity;
 import com.melralor.mooestroudla.course.CourseTest;
 import com.melralor.mooestroudla.notificationcore.NotificationCore;
+import com.melralor.mooestroudla.notificationcore.model.NotificationCoreModel;
 import com.melralor.mooestroudla.testing.MashupServerTest;
 
 import org.json.JSONArray;
@@ -71,16 +72,11 @@ public class AnnouncementTest extends MashupServerTest {
     @Test
     public void dashboardAndCourseListTheirAnnouncementsAndRefresh() throws Exception {
         loggedInAs("ana.rojas");
-        NotificationCore.syncNotifications();
-        settle();
         Activity dash = openDashboard("dashStudent").get();
         // Her three courses' announcements, the newest first; ENF201 is not hers.
         assertEquals(Arrays.asList("Ayudantía extra", "Cambio de sala", "Lecturas", "Material de la unidad 2"), shown(dash));
         ListView list = (ListView) dash.findViewById(R.id.ann_list);
-        View unread = list.getAdapter().getView(1, null, list);
-        assertEquals("Programación I", ((TextView) unread.findViewById(R.id.ann_course)).getText().toString());
-        assertEquals(View.VISIBLE, unread.findViewById(R.id.ann_notif_image).getVisibility());
-        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.ann_notif_image).getVisibility());
+        assertEquals("Programación I", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.ann_course)).getText().toString());
 
         Activity course = openCourse("dashStudent", "Programación I");
         assertEquals(Arrays.asList("Cambio de sala", "Material de la unidad 2"), shown(course));
@@ -91,6 +87,18 @@ public class AnnouncementTest extends MashupServerTest {
                 .findFragmentById(R.id.main_container)).onRefresh();
         settle();
         assertEquals("Clase suspendida", shown(course).get(0));
+    }
+
+    @Test
+    public void openingACoursesAnnouncementsMarksOnlyThoseRead() throws Exception {
+        loggedInAs("ana.rojas");
+        NotificationCore.syncNotifications();
+        settle();
+        openCourse("dashStudent", "Estructuras de Datos");
+        assertEquals(1, NotificationCoreModel.getInstance().unreadNotificationsForCategory("ann"));
+        openCourse("dashStudent", "Programación I");
+        assertEquals(0, NotificationCoreModel.getInstance().unreadNotificationsForCategory("ann"));
+        assertEquals("read", server.seed("core").getJSONObject("notifications").getJSONArray("arojas").getJSONObject(0).getString("status"));
     }
 
     @Test
