@@ -108,9 +108,10 @@ public class EventActivity extends FragmentActivityMelralor implements ActionBar
     @Override
     protected void onResume() {
         super.onResume();
-        // A fragment shown over the list may have hidden the tabs; coming back always shows them
-        // again.
-        if (tabLayout != null) tabLayout.setVisibility(View.VISIBLE);
+        // The detail and the new-event form hide the tabs; coming back shows them again only when
+        // the list itself is showing (the list fragments show them when they return).
+        if (tabLayout != null && eventActualList != null && getSupportFragmentManager().getBackStackEntryCount() == 0)
+            tabLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

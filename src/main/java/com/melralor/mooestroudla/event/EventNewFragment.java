@@ -226,6 +226,8 @@ public class EventNewFragment extends FragmentMelralor {
         actionBar.setTitle(R.string.event_new_title_text_view);
         actionBar.setSubtitle(null);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        // The form replaces the list as the detail does, so it hides the list tabs as well.
+        activity.getWindow().findViewById(R.id.tabs).setVisibility(View.GONE);
 
         String okMsg = getString(R.string.ok);
         String sendingMsg = getString(R.string.sending);

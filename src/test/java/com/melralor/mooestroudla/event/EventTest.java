@@ -144,7 +144,8 @@ public class EventTest extends MashupServerTest {
     @Test
     public void pastEventOffersNoSubscriptionAndGoesToTheCalendar() throws Exception {
         loggedInAs("pedro.soto");
-        Activity activity = openDashboard("dashStudent").get();
+        ActivityController<EventActivity> controller = openDashboard("dashStudent");
+        Activity activity = controller.get();
         pastTab(activity);
         tap(activity, "Bienvenida de semestre");
         assertEquals(View.GONE, activity.findViewById(R.id.event_subscribe_btn).getVisibility());
@@ -161,6 +162,9 @@ public class EventTest extends MashupServerTest {
                 new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US).format(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)));
         assertEquals(2 * 3600 * 1000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)
                 - calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        // Back from the calendar, the detail is still shown without the list tabs.
+        controller.pause().stop().restart().resume();
+        assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
     }
 
     /** Fills the form, with the start and end picked in the dialogs: tomorrow, 09:30 to 11:00. */
@@ -193,6 +197,7 @@ public class EventTest extends MashupServerTest {
         Activity activity = open(fromCourseDetail("dashProfessor", "Programación I", R.id.coursedetail_event_btn)).get();
         shadowOf(activity).clickMenuItem(R.id.menu_event_new);
         assertEquals("Programación I", ((TextView) activity.findViewById(R.id.event_course_text_view)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
         fill(activity, "Control 2", "Unidad 4");
         shadowOf(activity).clickMenuItem(R.id.menu_event_send);
         settle();
