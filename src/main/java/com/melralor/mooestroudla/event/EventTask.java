@@ -109,15 +109,17 @@ public class EventTask extends MelralorTask {
                 break;
             case EVENT_SUB:
                 showError = true;
-                callMashup(url,params);
-                if(mProgressDialog != null){
+                // The non-cancelable dialog is shown only for a call that started, as for a new
+                // event; a refused call (offline) would leave it on screen for good.
+                if (callMashup(url,params) && mProgressDialog != null) {
                     mProgressDialog.show();
                 }
                 break;
             case EVENT_UNSUB:
                 showError = true;
-                callMashup(url,params);
-                if(mProgressDialog != null){
+                // The non-cancelable dialog is shown only for a call that started, as for a new
+                // event; a refused call (offline) would leave it on screen for good.
+                if (callMashup(url,params) && mProgressDialog != null) {
                     mProgressDialog.show();
                 }
                 break;

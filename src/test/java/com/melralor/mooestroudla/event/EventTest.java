@@ -3,8 +3,10 @@ package com.melralor.mooestroudla.event;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.CalendarContract;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -139,6 +141,15 @@ public class EventTest extends MashupServerTest {
         assertEquals("Cancelaste tu inscripción en Feria laboral", ShadowToast.getTextOfLatestToast());
         assertFalse(subscribers.toString().contains("20190001"));
         assertEquals("INSCRIBIR", ((TextView) row(activity, "Feria laboral").findViewById(R.id.event_status)).getText().toString());
+
+        // Offline, the tap says so and leaves the detail usable.
+        tap(activity, "Feria laboral");
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.event_detail_registration_btn).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.networkError), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
