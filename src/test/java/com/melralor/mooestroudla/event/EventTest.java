@@ -107,6 +107,12 @@ public class EventTest extends MashupServerTest {
 
         Activity course = open(fromCourseDetail("dashStudent", "Programación I", R.id.coursedetail_task_btn)).get();
         assertEquals(Arrays.asList("Taller de depuración", "Certamen 1"), shown(course));
+        // One added meanwhile shows on a pull to refresh.
+        JSONObject added = new JSONObject(server.seed("events").getJSONArray("events").getJSONObject(3).toString());
+        server.seed("events").getJSONArray("events").put(added.put("id", "e99").put("name", "Certamen 2").put("startInDays", 8).put("endInDays", 8));
+        ((EventActualListFragment) ((EventActivity) course).getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
+        settle();
+        assertEquals(Arrays.asList("Taller de depuración", "Certamen 1", "Certamen 2"), shown(course));
         pastTab(course);
         assertEquals(Arrays.asList("Entrega Tarea 1"), shown(course));
     }
@@ -219,8 +225,13 @@ public class EventTest extends MashupServerTest {
         assertEquals("09:30", created.getString("startTime"));
         assertEquals("Unidad 4", created.getString("description"));
         assertTrue(shown(activity).contains("Control 2"));
-        assertTrue(server.seed("core").getJSONObject("notifications").getJSONArray("arojas").toString()
-                .contains("\"subReference\":\"" + created.getString("id") + "\""));
+        // Her student finds it marked on the course's detail.
+        loggedInAs("ana.rojas");
+        NotificationCore.syncNotifications();
+        settle();
+        Activity courses = CourseTest.openCourses("dashStudent", null).get();
+        CourseTest.tapCourse(courses, "Programación I");
+        assertEquals("1", ((TextView) courses.findViewById(R.id.courses_badge_evt)).getText().toString());
     }
 
     @Test
