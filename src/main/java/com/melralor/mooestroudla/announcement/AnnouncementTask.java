@@ -43,8 +43,8 @@ public class AnnouncementTask extends MelralorTask {
 	@Override
 	public boolean executeTask(Action action, String endPoint, HashMap<String, Object> params) {
 		this.action = action;
-		// Errors are shown for list loads only when a refresh was forced; creation turns them on
-		// once the call starts.
+		// Errors are shown for list loads only when a refresh was forced; creation always shows
+		// them, an offline send included.
 		showError = forceRefresh;
 
 		switch (action) {
@@ -67,14 +67,14 @@ public class AnnouncementTask extends MelralorTask {
 			}			
 			break;
 		case NEW_ANN_DASH:
+			showError = true;
 			if(doCreateAnn(endPoint, params)) {
-				showError = true;
 				showProgressBar();
 			}
 			break;
 		case NEW_ANN_COURSE:
+			showError = true;
 			if(doCreateAnn(endPoint, params)) {
-				showError = true;
 				showProgressBar();
 			}
 			break;

@@ -63,7 +63,7 @@ public class EventTask extends MelralorTask {
         this.action = action;
         this.showError = this.forceRefresh;
         // showError follows forceRefresh for the list actions, so error feedback appears only on a
-        // user-forced refresh; EVENT_SUB and EVENT_UNSUB override it to true below.
+        // user-forced refresh; the send and subscribe actions override it to true below.
         switch (action) {
             case GET_EVENT_LIST_NEW:
                 Date lastUpdate = EventModel.getInstance().getLastUpdate(key);
@@ -98,11 +98,13 @@ public class EventTask extends MelralorTask {
                 }
                 break;
             case NEW_EVENT_DASH:
+                showError = true;
                 if (callMashup(url,params)) {
                     showProgressBar();
                 }
                 break;
             case NEW_EVENT_COURSE:
+                showError = true;
                 if (callMashup(url,params)) {
                     showProgressBar();
                 }

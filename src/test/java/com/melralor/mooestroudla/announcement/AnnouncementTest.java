@@ -1,7 +1,9 @@
 package com.melralor.mooestroudla.announcement;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,5 +158,12 @@ public class AnnouncementTest extends MashupServerTest {
         settle();
         assertEquals("No eres profesor de este curso", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(before, server.seed("events").getJSONArray("announcements").length());
+
+        // Offline, the send says so.
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(activity).clickMenuItem(R.id.menu_ann_send);
+        settle();
+        assertEquals(activity.getString(R.string.networkError), ShadowToast.getTextOfLatestToast());
     }
 }

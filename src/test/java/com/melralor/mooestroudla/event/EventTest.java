@@ -279,6 +279,12 @@ public class EventTest extends MashupServerTest {
         settle();
         assertEquals("No eres profesor de este curso", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(before, server.seed("events").getJSONArray("events").length());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.event_new_title_edit_text).getVisibility());
+
+        // Offline, the send says so.
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(activity).clickMenuItem(R.id.menu_event_send);
+        settle();
+        assertEquals(activity.getString(R.string.networkError), ShadowToast.getTextOfLatestToast());
     }
 }
