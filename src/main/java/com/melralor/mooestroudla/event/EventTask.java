@@ -63,7 +63,7 @@ public class EventTask extends MelralorTask {
         this.action = action;
         this.showError = this.forceRefresh;
         // showError follows forceRefresh for the list actions, so error feedback appears only on a
-        // user-forced refresh; EVENT_SUB and EVENT_UNSUB override it to true below.
+        // user-forced refresh; the send and subscribe actions override it to true below.
         switch (action) {
             case GET_EVENT_LIST_NEW:
                 Date lastUpdate = EventModel.getInstance().getLastUpdate(key);
@@ -98,26 +98,30 @@ public class EventTask extends MelralorTask {
                 }
                 break;
             case NEW_EVENT_DASH:
+                showError = true;
                 if (callMashup(url,params)) {
                     showProgressBar();
                 }
                 break;
             case NEW_EVENT_COURSE:
+                showError = true;
                 if (callMashup(url,params)) {
                     showProgressBar();
                 }
                 break;
             case EVENT_SUB:
                 showError = true;
-                callMashup(url,params);
-                if(mProgressDialog != null){
+                // The non-cancelable dialog is shown only for a call that started, as for a new
+                // event; a refused call (offline) would leave it on screen for good.
+                if (callMashup(url,params) && mProgressDialog != null) {
                     mProgressDialog.show();
                 }
                 break;
             case EVENT_UNSUB:
                 showError = true;
-                callMashup(url,params);
-                if(mProgressDialog != null){
+                // The non-cancelable dialog is shown only for a call that started, as for a new
+                // event; a refused call (offline) would leave it on screen for good.
+                if (callMashup(url,params) && mProgressDialog != null) {
                     mProgressDialog.show();
                 }
                 break;
