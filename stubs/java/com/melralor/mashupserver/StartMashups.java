@@ -1,4 +1,8 @@
-/* Part of the mashup server stand-in (see MashupServer): the mashups of publicinfo, home, qr, settings (login, dashboards). */
+/*
+ * Part of the mashup server stand-in (see MashupServer): the mashups of publicinfo, home and settings
+ * (login, dashboards). The QR scanner's eventSubByQRCodeClient is answered with the events, in
+ * EventAnnouncementMashups.
+ */
 package com.melralor.mashupserver;
 
 import org.json.JSONArray;
@@ -20,7 +24,6 @@ class StartMashups {
         s.on("GetPopUplistClientV2", call -> popups(s, call));
         s.on("notificationGetCategories", call -> categories(s, call));
         s.on("notifSaveUserPreference", call -> savePreferences(s, call));
-        s.on("eventSubByQRCodeClient", call -> subscribeByQr(s, call));
     }
 
     /** The seeded user with this username (or id) whose password is the one given, or null. */
@@ -156,33 +159,5 @@ class StartMashups {
         }
         s.seed("start").getJSONObject("notificationPreferences").put(user.getString("userNC"), ids);
         return MashupServer.reply("notifSaveUserPreferenceResponse", MashupServer.status("OK", null));
-    }
-
-    private static JSONObject subscribeByQr(MashupServer s, MashupServer.Call call) throws JSONException {
-        JSONObject user = s.caller(call, "userNC");
-        if (user == null) {
-            return MashupServer.reply("eventSubResponse",
-                    MashupServer.status("NOK", "Usuario desconocido.").put("subscribed", "false"));
-        }
-        String code = call.param("qrCode").trim();
-        JSONArray events = s.seed("start").getJSONArray("qrEvents");
-        for (int i = 0; i < events.length(); i++) {
-            JSONObject event = events.getJSONObject(i);
-            if (!event.getString("qrCode").equalsIgnoreCase(code)) continue;
-            if (!hasRole(user, event.getJSONArray("roles"))) {
-                return MashupServer.reply("eventSubResponse", MashupServer.status("NOK",
-                        "El evento " + event.getString("title") + " no está abierto a tu perfil.").put("subscribed", "false"));
-            }
-            JSONArray subscribers = event.getJSONArray("subscribers");
-            if (subscribers.toString().contains("\"" + user.getString("userNC") + "\"")) {
-                return MashupServer.reply("eventSubResponse", MashupServer.status("OK",
-                        "Ya estabas inscrito en " + event.getString("title") + ".").put("subscribed", "true"));
-            }
-            subscribers.put(user.getString("userNC"));
-            return MashupServer.reply("eventSubResponse", MashupServer.status("OK",
-                    "Quedaste inscrito en " + event.getString("title") + ".").put("subscribed", "true"));
-        }
-        return MashupServer.reply("eventSubResponse",
-                MashupServer.status("NOK", "El código QR no corresponde a ningún evento.").put("subscribed", "false"));
     }
 }

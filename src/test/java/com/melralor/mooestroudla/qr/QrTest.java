@@ -72,8 +72,8 @@ public class QrTest extends MashupServerTest {
         assertTrue(qr.isFinishing());
         assertEquals(200, shadowOf(qr).getResultCode());
         Intent result = shadowOf(qr).getResultIntent();
-        assertEquals("Quedaste inscrito en Feria laboral.", result.getStringExtra("message"));
-        assertTrue(server.seed("start").getJSONArray("qrEvents").getJSONObject(0).getJSONArray("subscribers").toString().contains("arojas"));
+        assertEquals("Quedaste inscrito en Feria laboral", result.getStringExtra("message"));
+        assertTrue(server.seed("events").getJSONArray("events").getJSONObject(0).getJSONArray("subscribers").toString().contains("20190001"));
 
         shadowOf(home).receiveResult(scan, 200, result);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,7 +116,7 @@ public class QrTest extends MashupServerTest {
         qr.onQRCodeRead("EVT-NO-EXISTE", null);
         settle();
         assertEquals(200, shadowOf(qr).getResultCode());
-        assertEquals("El código QR no corresponde a ningún evento.", shadowOf(qr).getResultIntent().getStringExtra("message"));
+        assertEquals("El código QR no corresponde a un evento", shadowOf(qr).getResultIntent().getStringExtra("message"));
         assertEquals("false", shadowOf(qr).getResultIntent().getStringExtra("isSubscribed"));
     }
 }
