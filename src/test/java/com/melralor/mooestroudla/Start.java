@@ -81,7 +81,7 @@ public class Start {
                 ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
                 settle();
                 onScreen(activity.getWindow().getDecorView(), R.id.minidash_login_btn).performClick();
-                activity = show(activity);
+                activity = follow(activity);
             }
             if (username != null && activity.findViewById(R.id.minidash_login_img) != null) {
                 activity.findViewById(R.id.minidash_login_img).performClick();
@@ -91,8 +91,7 @@ public class Start {
                 ((CheckBox) activity.findViewById(R.id.privacytoggle_v14)).setChecked(true);
                 print(activity);
                 activity.findViewById(R.id.login_btn).performClick();
-                settle();
-                show(activity);
+                follow(activity);
             }
             server.stop();
         }
@@ -101,6 +100,12 @@ public class Start {
         private Activity show(Activity activity) throws Exception {
             settle();
             print(activity);
+            return follow(activity);
+        }
+
+        /** Follows every activity this one started, printing and saving each. */
+        private Activity follow(Activity activity) throws Exception {
+            settle();
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) {
