@@ -49,7 +49,7 @@ public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callb
 
     public QRCodeReaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mCameraManager = new CameraManager(context);
+        mCameraManager = new CameraManager();
         getHolder().addCallback(this);
     }
 

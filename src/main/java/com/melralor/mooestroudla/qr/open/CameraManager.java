@@ -1,6 +1,5 @@
 package com.melralor.mooestroudla.qr.open;
 
-import android.content.Context;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -17,13 +16,11 @@ public final class CameraManager {
 
     private static final String TAG = CameraManager.class.getSimpleName();
 
-    private final Context context;
     private final OpenCameraInterface openCameraInterface;
     private Camera camera;
     private boolean previewing;
 
-    public CameraManager(Context context) {
-        this.context = context;
+    public CameraManager() {
         this.openCameraInterface = new DefaultOpenCameraInterface();
     }
 
