@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melralor.mooestroudla.R;
@@ -46,6 +47,8 @@ public class SplashScreenTest extends MashupServerTest {
 
         pager.setCurrentItem(1, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.round_cell_color_circle,
+                shadowOf(((ImageView) welcome.findViewById(R.id.btn2)).getDrawable()).getCreatedFromResId());
         // Page 1 hides the enter button; page 2 shows it.
         View page2 = pager.getChildAt(0).findViewById(R.id.minidash_login_btn).getVisibility() == View.VISIBLE
                 ? pager.getChildAt(0) : pager.getChildAt(1);
