@@ -17,14 +17,12 @@ import com.melralor.mooestroudla.home.LoginMultiprofileFragment;
 import com.melralor.mooestroudla.home.model.PopupModel;
 import com.melralor.mooestroudla.testing.MashupServerTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends MashupServerTest {
 
     private PublicInfoActivity publicDashboard;
-
-    /** A new process has no welcome screen (the base points every static Context at the app). */
-    @Before
-    public void noWelcomeScreen() throws Exception {
-        Field welcome = WelcomeActivity.class.getDeclaredField("context");
-        welcome.setAccessible(true);
-        welcome.set(null, null);
-    }
 
     /** The public dashboard's login screen, filled in and sent. */
     private void login(String username, String password, boolean privacy) {

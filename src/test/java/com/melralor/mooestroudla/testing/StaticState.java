@@ -17,8 +17,9 @@ import sun.misc.Unsafe;
 /**
  * The app keeps its Application context, preferences and model singletons in static fields, as
  * one process keeps them for its life. Robolectric gives each test a new Application in the same
- * class loader, so before each test these fields are pointed at the new Application (contexts and
- * preferences) or cleared (singletons), as a new process would find them.
+ * class loader, so before each test these fields are pointed at the new Application (a field that
+ * held an Application, and preferences) or cleared (one that held an Activity, and singletons), as
+ * a new process would find them.
  */
 final class StaticState {
 
@@ -39,7 +40,10 @@ final class StaticState {
                 for (Field field : c.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers())) continue;
                     Object value;
-                    if (Context.class.isAssignableFrom(field.getType())) value = app;
+                    if (Context.class.isAssignableFrom(field.getType())) {
+                        Object old = unsafe.getObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field));
+                        value = old instanceof Application ? app : null;
+                    }
                     else if (field.getType() == SharedPreferences.class) value = prefs;
                     else if (field.getType() == c && !c.isEnum()) value = null;
                     else continue;
