@@ -165,8 +165,13 @@ class CourseMashups {
     }
 
     static JSONObject course(MashupServer s, String courseId) throws JSONException {
+        return courseBy(s, "courseId", courseId);
+    }
+
+    /** The seeded course whose given field holds the value. */
+    static JSONObject courseBy(MashupServer s, String field, String value) throws JSONException {
         for (JSONObject course : courses(s)) {
-            if (course.getString("courseId").equals(courseId)) return course;
+            if (course.getString(field).equals(value)) return course;
         }
         return null;
     }

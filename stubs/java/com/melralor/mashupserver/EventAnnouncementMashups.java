@@ -35,7 +35,7 @@ class EventAnnouncementMashups {
             if (user == null) return eventList(nokList("Usuario desconocido"));
             List<JSONObject> events = new ArrayList<>();
             if ("COURSE".equals(call.param("FROM"))) {
-                JSONObject course = courseBy(s, "displayCode", call.param("courseIdMelralor"));
+                JSONObject course = CourseMashups.courseBy(s, "displayCode", call.param("courseIdMelralor"));
                 if (course == null || !inCourse(course, user)) return eventList(nokList("No tienes este curso"));
                 for (JSONObject e : events(s)) if (e.getString("course").equals(course.getString("courseId"))) events.add(e);
             } else {
@@ -76,7 +76,7 @@ class EventAnnouncementMashups {
 
         s.on("eventNewClientV2", call -> {
             JSONObject user = s.caller(call, "userId");
-            JSONObject course = courseBy(s, "courseId", call.param("courseIdWS"));
+            JSONObject course = CourseMashups.course(s, call.param("courseIdWS"));
             if (user == null || course == null || !CourseMashups.professor(call) || !CourseMashups.member(course, "professors", user)) {
                 return MashupServer.reply("eventResponse", CourseMashups.nok("No eres profesor de este curso"));
             }
@@ -124,7 +124,7 @@ class EventAnnouncementMashups {
 
         s.on("annNewClientV2", call -> {
             JSONObject user = s.caller(call, "userId");
-            JSONObject course = courseBy(s, "courseIdWS", call.param("courseIdWS"));
+            JSONObject course = CourseMashups.courseBy(s, "courseIdWS", call.param("courseIdWS"));
             if (user == null || course == null || !CourseMashups.professor(call) || !CourseMashups.member(course, "professors", user)) {
                 return MashupServer.reply("annResponse", CourseMashups.nok("No eres profesor de este curso"));
             }
@@ -151,12 +151,6 @@ class EventAnnouncementMashups {
 
     static JSONObject event(MashupServer s, String id) throws JSONException {
         for (JSONObject e : events(s)) if (e.getString("id").equals(id)) return e;
-        return null;
-    }
-
-    /** The seeded course whose given field holds the value. */
-    static JSONObject courseBy(MashupServer s, String field, String value) throws JSONException {
-        for (JSONObject c : CourseMashups.courses(s)) if (c.getString(field).equals(value)) return c;
         return null;
     }
 
