@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(qualifiers = "w360dp-h720dp")
 public class NewSurveyTest extends MashupServerTest {
 
     private NewSurveyActivity activity;
@@ -69,11 +71,16 @@ public class NewSurveyTest extends MashupServerTest {
 
     private void clickRow(int listId, int position) {
         ListView list = (ListView) view(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.setSelection(position); // scrolled to, as a user would
+        settle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertInWindow(row);
+        list.performItemClick(row, position, position);
         settle();
     }
 
     private void click(int id) {
+        assertInWindow(view(id));
         view(id).performClick();
         settle();
     }
@@ -173,13 +180,17 @@ public class NewSurveyTest extends MashupServerTest {
         click(R.id.survey_question_next);
         assertEquals("c4", question());
         RecyclerView ratings = (RecyclerView) view(R.id.survey_question_ratings);
-        ratings.measure(0, 0);
-        ratings.layout(0, 0, 500, 500);
+        assertInWindow(ratings.getChildAt(3));
         ratings.getChildAt(3).performClick(); // 4
         click(R.id.survey_question_previous);
         assertEquals("c3", question());
         click(R.id.survey_question_next);
         click(R.id.survey_question_next);
+        assertEquals("c5", question());
+        click(R.id.survey_load_more); // its statement is too long for the screen
+        AlertDialog whole = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(whole.isShowing());
+        whole.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         clickRow(R.id.survey_question_option_list, 0); // c5: Sí
         click(R.id.survey_question_next);
         assertEquals("c6", question()); // asked because c5 is "Sí"
@@ -198,6 +209,7 @@ public class NewSurveyTest extends MashupServerTest {
 
         clickRow(R.id.survey_question_list, 5); // back to c6
         assertEquals("c6", question());
+        assertInWindow(view(R.id.survey_question_essay));
         ((EditText) view(R.id.survey_question_essay)).setText("El lunes");
         click(R.id.survey_question_next);
         assertTrue(current() instanceof SurveySummaryFragment);

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(qualifiers = "w360dp-h720dp")
 public class SurveyTest extends MashupServerTest {
 
     private SurveyActivity activity;
@@ -56,11 +58,16 @@ public class SurveyTest extends MashupServerTest {
 
     private void clickRow(int listId, int position) {
         ListView list = (ListView) view(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.setSelection(position); // scrolled to, as a user would
+        settle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertInWindow(row);
+        list.performItemClick(row, position, position);
         settle();
     }
 
     private void next() {
+        assertInWindow(view(R.id.survey_question_next));
         view(R.id.survey_question_next).performClick();
         settle();
     }
@@ -113,6 +120,7 @@ public class SurveyTest extends MashupServerTest {
         clickRow(R.id.survey_question_option_list, 1); // No
         next();
         assertEquals("q3", question()); // shown because q2 is "No"
+        assertInWindow(view(R.id.survey_question_essay));
         ((EditText) view(R.id.survey_question_essay)).setText("Trabajo en las tardes");
         next();
         next();
@@ -139,6 +147,7 @@ public class SurveyTest extends MashupServerTest {
         clickRow(R.id.survey_question_list, 4);
         assertTrue(current() instanceof SurveyQuestionFragment);
         assertEquals("q5", question());
+        assertInWindow(view(R.id.survey_question_essay));
         ((EditText) view(R.id.survey_question_essay)).setText("Muy claro");
         next();
         assertTrue(current() instanceof SurveySummaryFragment);

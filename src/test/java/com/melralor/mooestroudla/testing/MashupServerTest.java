@@ -3,6 +3,7 @@ package com.melralor.mooestroudla.testing;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import com.melralor.mashupserver.MashupServer;
 import com.melralor.zubron.ZubronFactory;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,6 +68,18 @@ public abstract class MashupServerTest {
             }
         }
         throw new AssertionError("mashup calls did not answer");
+    }
+
+    /** Asserts that a view is shown inside its window with a non-zero size, so that a user can tap it. */
+    public static void assertInWindow(View v) {
+        assertNotNull("not laid out", v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        assertTrue(v + " hidden", v.isShown());
+        assertTrue(v + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(v + " outside the window at " + at[0] + "," + at[1], at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight());
     }
 
     /** Stores a seeded user's session in the preferences, as a successful login leaves it. */
