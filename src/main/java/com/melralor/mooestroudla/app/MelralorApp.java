@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melralor.mooestroudla.publicinfo.model.HowToLoginVO;
 import com.melralor.mooestroudla.utils.FontsOverride;
+import com.melralor.mooestroudla.utils.ModulesModel;
 import com.melralor.mooestroudla.utils.StyleMelralor;
 
 import java.util.Locale;
@@ -91,6 +92,8 @@ public class MelralorApp extends Application {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         user = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+
+        ModulesModel.getInstance().setConfigModule("notification", "notification.json");
 
         try {
             FontsOverride.setDefaultFonts(context);

@@ -112,6 +112,8 @@ public class DashboardTest extends MashupServerTest {
         assertEquals("1", announcements.getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.dashp_badge_grades)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.dashp_badge_events)).getText().toString());
+        // Courses: the unread announcements, events and grades, which a course's detail shows.
+        assertEquals("3", ((TextView) home.findViewById(R.id.dashp_badge_course)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.dashp_badge_messages).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.dashp_badge_notif).getVisibility());
     }

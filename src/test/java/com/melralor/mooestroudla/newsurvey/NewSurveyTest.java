@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melralor.mooestroudla.R;
+import com.melralor.mooestroudla.notificationcore.NotificationCore;
+import com.melralor.mooestroudla.notificationcore.model.NotificationCoreModel;
 import com.melralor.mooestroudla.testing.MashupServerTest;
 
 import org.json.JSONObject;
@@ -225,6 +227,20 @@ public class NewSurveyTest extends MashupServerTest {
         assertEquals("Alumna", text(R.id.roleTitle));
         assertEquals("CV1", newsurvey().getJSONObject("published").getJSONArray("arojas").getString(0));
         assertEquals("El lunes", stored.getJSONObject("c6").getString("answer"));
+    }
+
+    @Test
+    public void openingTheListMarksTheSurveyNotificationsReadOnTheServer() throws Exception {
+        loggedInAs("ana.rojas");
+        NotificationCore.syncNotifications();
+        settle();
+        assertEquals(1, NotificationCoreModel.getInstance().unreadNotificationsForCategory("srv"));
+
+        open("dashStudent");
+        assertEquals("read", server.seed("core").getJSONObject("notifications").getJSONArray("arojas").getJSONObject(4).getString("status"));
+        NotificationCore.syncNotifications();
+        settle();
+        assertEquals(0, NotificationCoreModel.getInstance().unreadNotificationsForCategory("srv"));
     }
 
     @Test

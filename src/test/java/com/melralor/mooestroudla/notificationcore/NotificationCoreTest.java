@@ -86,7 +86,7 @@ public class NotificationCoreTest extends MashupServerTest {
         assertEquals("Campus", rows.getJSONObject(3).getString("name"));
         assertEquals("3", rows.getJSONObject(4).getString("unread"));
 
-        assertEquals(2, model.unreadNotificationsForCourseDetail("C1"));
+        assertEquals(2, model.unreadNotificationsForCourseDetail("ann"));
         assertEquals(1, model.unreadNotificationsForCategory("ann", "C2"));
         assertTrue(model.isNotificationUnread("ann", null, "a"));
         assertFalse(model.isNotificationUnread("ann", null, "c"));
@@ -94,7 +94,7 @@ public class NotificationCoreTest extends MashupServerTest {
         model.setReadNotification("ann", "a", "C1");
         assertEquals(1, model.unreadNotificationsForCategory("ann"));
         model.setReadAllNotification("student", "ann");
-        assertEquals(0, model.unreadNotificationsForCategory("ann"));
-        assertEquals(1, model.unreadNotificationsForCourseDetail("C1"));
+        assertEquals(0, model.unreadNotificationsForCourseDetail("ann"));
+        assertEquals(1, model.unreadNotificationsForCourseDetail("msg"));
     }
 }

@@ -19,7 +19,7 @@ import sun.misc.Unsafe;
  * one process keeps them for its life. Robolectric gives each test a new Application in the same
  * class loader, so before each test these fields are pointed at the new Application (a field that
  * held an Application, and preferences) or cleared (one that held an Activity, and singletons), as
- * a new process would find them.
+ * a new process would find them; then the Application starts again on them, as in a new process.
  */
 final class StaticState {
 
@@ -51,5 +51,6 @@ final class StaticState {
                 }
             }
         }
+        app.onCreate();
     }
 }

@@ -140,15 +140,9 @@ public class NotificationCoreModel implements Serializable {
         return category == null ? 0 : countUnread(category, courseId, null);
     }
 
-    /** Unread notifications of a course (their reference) in every category. */
-    public int unreadNotificationsForCourseDetail(String courseId) {
-        int sum = 0;
-        JSONObject categories = getCategories();
-        for (Iterator<String> it = categories.keys(); it.hasNext(); ) {
-            JSONObject category = categories.optJSONObject(it.next());
-            if (category != null) sum += countUnread(category, courseId, null);
-        }
-        return sum;
+    /** Unread notifications of a category that a course's detail shows (ann, evt, grd), for the courses badge. */
+    public int unreadNotificationsForCourseDetail(String catId) {
+        return unreadNotificationsForCategory(catId);
     }
 
     public boolean isNotificationUnread(String catId, String reference, String subReference) {
