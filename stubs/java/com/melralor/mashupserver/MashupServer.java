@@ -2,7 +2,8 @@
  * Stand-in for the maker's mashup server, which cannot be had: a small HTTP server that answers
  * each mashup the app calls, in the JSON shape its Task parses, computed from the request and from
  * the seed data in mashup-seed/ (loaded once per server, then kept and changed in memory).
- * Each module's mashups live in their own class, registered in the constructor.
+ * Each module's mashups live in their own class, registered in the constructor. Every image that
+ * an answer names is an address under /images/ on this server, answered with one placeholder PNG.
  * Run: java ... com.melralor.mashupserver.MashupServer [port]
  */
 package com.melralor.mashupserver;
@@ -125,16 +126,27 @@ public class MashupServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The address on this server of an image path of the seed ("/images/..."); "" stays "" (no image). */
+    public String image(String path) {
+        return path.isEmpty() ? "" : url() + path;
+    }
+
     public synchronized void stop() {
         if (http != null) http.stop(0);
         http = null;
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/images/")) {
+            try (InputStream in = MashupServer.class.getResourceAsStream("/placeholder.png")) {
+                send(ex, 200, "image/png", readAll(in));
+            }
+            return;
+        }
         int code = 200;
         String body;
         try {
-            String path = ex.getRequestURI().getPath();
             String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             JSONObject params = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             String user = ex.getRequestHeaders().getFirst("X-Mashup-User");
@@ -164,8 +176,11 @@ public class MashupServer {
             code = 500;
             body = "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(out);

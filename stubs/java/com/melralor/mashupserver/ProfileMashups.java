@@ -40,10 +40,10 @@ class ProfileMashups {
         JSONObject detail = new JSONObject()
                 .put("name", user.getString("name"))
                 .put("career", data.getString("career"))
-                .put("imageURL", data.getString("imageURL"))
+                .put("imageURL", s.image(data.getString("imageURL")))
                 .put("campus", user.getString("campus"))
                 .put("userId", user.getString("userId"))
-                .put("qrUrl", data.getString("qrUrl"))
+                .put("qrUrl", s.image(data.getString("qrUrl")))
                 .put("email", user.getString("email"));
         return MashupServer.reply("profileResponse", MashupServer.status("OK", null).put("detail", detail));
     }

@@ -63,6 +63,11 @@ class SocialMapsNotificationMashups {
             if (!campus.isEmpty() && !campus.equals(user.optString("campus"))) continue;
             JSONObject item = new JSONObject(m.toString());
             item.remove("campus");
+            item.put("map_image", s.image(m.getString("map_image")));
+            JSONArray spots = item.getJSONArray("mapspots");
+            for (int j = 0; j < spots.length(); j++) {
+                spots.getJSONObject(j).put("spot_image", s.image(spots.getJSONObject(j).getString("spot_image")));
+            }
             list.put(item);
         }
         return MashupServer.reply("MapGetListResponse", MashupServer.status("OK", null).put("maplist", list));

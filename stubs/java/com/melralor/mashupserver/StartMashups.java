@@ -118,7 +118,7 @@ class StartMashups {
         for (int i = 0; i < popups.length(); i++) {
             JSONObject p = popups.getJSONObject(i);
             if (hasRole(user, p.getJSONArray("roles"))) {
-                list.put(new JSONObject().put("image_mobile", p.getString("image_mobile")).put("source_link", p.getString("source_link")));
+                list.put(new JSONObject().put("image_mobile", s.image(p.getString("image_mobile"))).put("source_link", p.getString("source_link")));
             }
         }
         return MashupServer.reply("PopupGetListResponse", MashupServer.status("OK", null).put("popup_list", list));

@@ -423,17 +423,16 @@ class SurveyMashups {
             role = u.getString("roleDisplay");
         }
         String certificate = survey.getString("id") + "-" + person;
-        String base = s.url() + "/covid/";
         return MashupServer.status("OK", null)
                 .put("result", accepted ? "accepted" : "rejected")
                 .put("result_title", accepted ? "Acceso autorizado" : "Acceso no autorizado")
                 .put("result_validity", "Válido hasta " + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + " 23:59")
                 .put("result_description", accepted ? "<p>Puedes ingresar al campus. Muestra este código en la entrada.</p>"
                         : "<p>No ingreses al campus. Consulta en <a href=\"https://salud.university.example\">salud</a>.</p>")
-                .put("result_image", base + (accepted ? "accepted" : "rejected") + ".png")
-                .put("qr", base + "qr/" + certificate + ".png")
+                .put("result_image", s.image("/images/covid/" + (accepted ? "accepted" : "rejected") + ".png"))
+                .put("qr", s.image("/images/covid/qr/" + certificate + ".png"))
                 .put("result_certificate_id", certificate)
-                .put("downloadUrl", base + "certificate/" + certificate + ".pdf")
+                .put("downloadUrl", s.url() + "/covid/certificate/" + certificate + ".pdf")
                 .put("name", name)
                 .put("role", role);
     }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,11 @@ public class Start {
         }
 
         private void print(Activity activity) throws Exception {
+            // The images that the screen asked for arrive (Picasso delivers them after a short delay).
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
             screen++;
             String name = activity.getClass().getSimpleName();
             System.out.println();

@@ -132,14 +132,14 @@ public class MapsFragment extends FragmentMelralor implements TextWatcher,
         if (items != null) {
             if (items.size() > 0) {
 
-                // A new adapter is set, so the static mAdapter field still points at the old one
-                // and filter() notifies that one; the current search text is also not reapplied.
+                // A new adapter is set on a new filterList, and the current search text is applied
+                // to the new items.
                 mItems = items;
                 filterList = new ArrayList<>();
-                filterList.addAll(mItems);
 
                 mAdapter = new MapsSearchListAdapter(getActivity(), filterList);
                 mSearchListView.setAdapter(mAdapter);
+                setVisibilityEmptyList(mEmptyList, filter(mSearchEt.getText().toString()));
                 // Never true here, since this branch needs items.size() > 0.
                 if (mItems.size() == 0) {
                     mItems.addAll(items);

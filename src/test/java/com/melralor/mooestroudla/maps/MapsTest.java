@@ -43,6 +43,14 @@ public class MapsTest extends MashupServerTest {
         ((EditText) activity.findViewById(R.id.search_et)).setText("BIBLIO");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Biblioteca Santiago Centro, pisos", ((MapsSearchVO) list.getAdapter().getItem(0)).getTitle());
+
+        // A refresh keeps the search, and typing afterwards still filters.
+        ((MapsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        ((EditText) activity.findViewById(R.id.search_et)).setText("campus");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Campus Santiago Centro", ((MapsSearchVO) list.getAdapter().getItem(0)).getTitle());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melralor.mooestroudla.R;
+import com.melralor.mooestroudla.survey.model.SurveyModel;
 import com.melralor.mooestroudla.survey.model.SurveyQuestionModel;
 import com.melralor.mooestroudla.testing.MashupServerTest;
 
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp")
 public class SurveyTest extends MashupServerTest {
 
+    private ActivityController<SurveyActivity> controller;
     private SurveyActivity activity;
 
     @Before
@@ -44,7 +47,8 @@ public class SurveyTest extends MashupServerTest {
         HashMap<String, Object> content = new HashMap<>();
         content.put("key", "dashStudent"); // the dashboards also put EventConstants.TYPE.DASH, which nothing reads
         Intent intent = new Intent(context(), SurveyActivity.class).putExtra("com.melralor.udla.content", content);
-        activity = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SurveyActivity.class, intent).setup();
+        activity = controller.get();
         settle();
     }
 
@@ -91,6 +95,10 @@ public class SurveyTest extends MashupServerTest {
         assertEquals(R.drawable.surveys_on_course_icon, shadowOf(((android.widget.ImageView) row.findViewById(R.id.survey_list_status_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, view(R.id.survey_list_empty).getVisibility());
         assertTrue(activity.getSupportActionBar().getSubtitle().toString().startsWith("Última actualización"));
+        // Coming back two seconds after the load tells how long ago it was.
+        SurveyModel.getInstance().getLastUpdate(((SurveyListFragment) current()).getKey()).setTime(System.currentTimeMillis() - 2000);
+        controller.pause().resume();
+        assertEquals("Última actualización: hace 2 segundos", activity.getSupportActionBar().getSubtitle().toString());
 
         // Pull to refresh asks again: the survey just assigned shows up.
         server.seed("survey").getJSONObject("assigned").getJSONArray("psoto").put("S101");
