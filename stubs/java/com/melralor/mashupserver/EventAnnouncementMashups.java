@@ -192,7 +192,7 @@ class EventAnnouncementMashups {
                 .put("timeEnd", end(e).format(DateTimeFormatter.ofPattern("HH:mm")))
                 .put("timestart", start(e).format(STAMP)).put("str_timeEnd", end(e).format(STAMP))
                 .put("typeDisplay", e.getString("typeDisplay")).put("category", e.getString("category"))
-                .put("image_url", e.getString("image_url")).put("portalEvent", e.getString("portalEvent"))
+                .put("image_url", s.image(e.getString("image_url"))).put("portalEvent", e.getString("portalEvent"))
                 .put("hasRegistration", e.getString("hasRegistration"))
                 .put("subscribed", registration ? String.valueOf(CourseMashups.has(e.getJSONArray("subscribers"), user.getString("userId"))) : "-");
     }
