@@ -582,6 +582,8 @@ public abstract class FragmentActivityMelralor extends AppCompatActivity {
                                 }
                             }
                             else {
+                                editor.putBoolean("forceUpdateApp", false);
+
                                 //Se guarda la fecha actualizacion de la configuracion del device.
                                 editor.putLong("timeToSyncDeviceConfig", new Date().getTime());
                             }
