@@ -64,11 +64,13 @@ public class AttendanceActivity extends FragmentActivityMelralor implements Acti
 			switch (this.type) {
 
 			case STUDENT_DASH:
-				fragment = new AttendanceStudentFragment();
-				fragment.setArguments(args);
-				fragmentTransaction.add(R.id.main_container, fragment);
-				fragmentTransaction.commit();
-				fragmentManager.executePendingTransactions();
+				if(savedInstanceState == null) {
+					fragment = new AttendanceStudentFragment();
+					fragment.setArguments(args);
+					fragmentTransaction.add(R.id.main_container, fragment);
+					fragmentTransaction.commit();
+					fragmentManager.executePendingTransactions();
+				}
 				break;
 
 			// Both professor fragments are created once and kept, so switching tabs reuses them.
