@@ -114,9 +114,9 @@ public class AttendanceProfessorStudentsPieChartFragment extends FragmentMelralo
 	        
 		        chartWebview.getSettings().setJavaScriptEnabled(true); 
 		        chartWebview.setWebViewClient(new webClient());
-		        // loadData takes the page as a string, and the page loads the chart script from
+		        // loadDataWithBaseURL takes the page as a string, and the page loads the chart script from
 		        // its absolute URL.
-		        chartWebview.loadData(graphHTML,"text/html", "UTF-8");
+		        chartWebview.loadDataWithBaseURL(null, graphHTML, "text/html", "UTF-8", null);
 
 		        										
 					}
