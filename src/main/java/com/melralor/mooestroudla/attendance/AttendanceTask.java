@@ -189,6 +189,22 @@ public class AttendanceTask extends MelralorTask{
 		 */
 		if(null == response){
 			showSwipeRefresh(false);
+			if(Action.GET_ATT_STUDENT_LIST.equals(action)) {
+				updateIsRefresh(false);
+				AttendanceModel.getInstance().persistData();
+			}else if(Action.GET_ATT_PROFESSOR_SESSION_LIST.equals(action)) {
+				updateIsRefresh_Prof_Session(false);
+				AttendanceModel_Professor_Session.getInstance().persistData();
+			}else if(Action.GET_ATT_PROFESSOR_SESSION_DETAIL_LIST.equals(action)) {
+				updateIsRefresh_Prof_Session_Detail(false);
+				AttendanceModel_Professor_Session_Detail.getInstance().persistData();
+			}else if(Action.GET_ATT_PROFESSOR_STUDENTS_LIST.equals(action)) {
+				updateIsRefresh_Prof_Students(false);
+				AttendanceModel_Professor_Students.getInstance().persistData();
+			}else if(Action.GET_ATT_PROFESSOR_STUDENTS_DETAIL_LIST.equals(action)) {
+				updateIsRefresh_Prof_Students_Detail(false);
+				AttendanceModel_Professor_Students_Detail.getInstance().persistData();
+			}
 			return;
 		}
 		
