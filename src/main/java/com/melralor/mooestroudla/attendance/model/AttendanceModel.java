@@ -160,8 +160,8 @@ public class AttendanceModel implements Serializable {
      */
     @SuppressWarnings("unchecked")
     public HashMap<String, Object> getAttFragmetData(String session) {
-        // No checkIfKeyExists here: an unknown session throws NullPointerException, and a known
-        // one may return null.
+        // An unknown session gets a default entry, so the result may be null.
+        this.checkIfKeyExists(session);
         return (HashMap<String, Object>) this.attendanceList.get(session).get("data");
     }
 
@@ -210,7 +210,8 @@ public class AttendanceModel implements Serializable {
      * @param session  es el identificador para almacenar los datos
      */
     public void setLastRefresh(String session, Boolean isRefresh){
-        // Needs an existing entry for session; an unknown key throws NullPointerException.
+        // An unknown session gets a default entry first.
+        this.checkIfKeyExists(session);
         this.attendanceList.get(session).put("isRefresh", isRefresh);
     }
 
@@ -221,6 +222,7 @@ public class AttendanceModel implements Serializable {
      */
     public boolean getLastRefresh(String session){
         // Unboxes the stored Boolean; a null stored through setLastRefresh throws on read.
+        this.checkIfKeyExists(session);
         return (Boolean) this.attendanceList.get(session).get("isRefresh");
     }
 
