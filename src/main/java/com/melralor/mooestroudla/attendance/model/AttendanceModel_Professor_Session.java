@@ -196,6 +196,7 @@ public class AttendanceModel_Professor_Session implements Serializable {
      * @param session  es el identificador para almacenar los datos
      */
     public boolean getLastRefresh(String session){
+        this.checkIfKeyExists(session);
         return (Boolean) this.attendanceList_Professor_Session.get(session).get("isRefresh");
     }
 
