@@ -52,6 +52,7 @@ public class ContactUsTask extends MelralorTask
                 // starting another.
                 if (ContactUsModel.getInstance().getLastRefresh(key))
                 {
+                    dialog.setCancelable(true);
                     showSwipeRefresh(true);
                 }
                 else if (isTimeToRefresh(lastUpdate) || forceRefresh)
