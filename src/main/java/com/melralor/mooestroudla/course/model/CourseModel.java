@@ -207,7 +207,7 @@ public class CourseModel implements Serializable {
                         // Set the grouping level
                         courseParent.setLevel(j);
                         // The group value is used as the header name
-                        courseParent.setCourseName(value);
+                        courseParent.setCourseName(getMethodResult(course, CourseConstants.METHOD_TO_GROUP[j]));
 
                         entries.add(courseParent);
 
