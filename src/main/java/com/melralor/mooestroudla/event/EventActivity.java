@@ -81,7 +81,7 @@ public class EventActivity extends FragmentActivityMelralor implements ActionBar
                 eventPastList.setArguments(args);
                 // Only the current list is added; the past list is created now but enters the
                 // container only when its tab is chosen.
-                fragmentTransaction.add(R.id.main_container, eventActualList);
+                fragmentTransaction.replace(R.id.main_container, eventActualList);
                 fragmentTransaction.commit();
                 // Runs the commit at once so the fragment's view exists before onCreate returns.
                 fragmentManager.executePendingTransactions();
