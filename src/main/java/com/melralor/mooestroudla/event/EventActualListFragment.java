@@ -50,7 +50,7 @@ public class EventActualListFragment extends FragmentMelralor implements Adapter
     public static EventAdapter mAdapter;
     public static TextView mEmptyList;
     private EventConstants.TYPE type;
-    private static String key;
+    private String key;
     public static ActionBar mActionBar;
     public static boolean isVisible;
     public static boolean forceToRefresh;
