@@ -286,10 +286,10 @@ public class EventNewFragment extends FragmentMelralor {
             e.printStackTrace();
         }
 
-        // The stored default dates are today's date, even though the pickers and labels use the
-        // shifted time. Near midnight, the stored date can therefore differ from the date shown.
-        dateStart = formatDate.format(new Date());
-        dateEnd = formatDate.format(new Date());
+        // The stored default dates come from the shifted start and end defaults, so near midnight
+        // they follow the time into the next day.
+        dateStart = formatDate.format(dateTime.getTime());
+        dateEnd = formatDate.format(dateTime2.getTime());
 
         timeStart =  formatTime.format(timeS);
         timeEnd = formatTime.format(timeE);
