@@ -94,10 +94,11 @@ public class FileTask extends MelralorTask {
 
             case ACTION_DOWNLOAD_FILE:
 
-                callMashup(operation, params);
                 // mProgressDialog must be set through setmProgressDialog before a download, or
                 // this throws.
-                mProgressDialog.show();
+                if (callMashup(operation, params)) {
+                    mProgressDialog.show();
+                }
 
                 break;
         }
@@ -223,6 +224,8 @@ public class FileTask extends MelralorTask {
             // Error paths clear the flag too, otherwise the key would stay marked as refreshing.
             FileModel.getInstance().setLastRefresh(key, false);
             FileModel.getInstance().persistData();
+        } else if (action == Action.ACTION_DOWNLOAD_FILE && mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -277,6 +280,8 @@ public class FileTask extends MelralorTask {
 
             FileModel.getInstance().setLastRefresh(key, false);
             FileModel.getInstance().persistData();
+        } else if (action == Action.ACTION_DOWNLOAD_FILE && mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
     }
 
