@@ -38,7 +38,8 @@ public class FilesActivity extends FragmentActivityMelralor {
         FileListFragment fragment = new FileListFragment();
         fragment.setArguments(bundle);
 
-        ft.add(R.id.main_container, fragment);
+        if (savedInstanceState == null)
+            ft.add(R.id.main_container, fragment);
         ft.commit();
 
         // Runs the add immediately so the fragment exists once onCreate returns.
