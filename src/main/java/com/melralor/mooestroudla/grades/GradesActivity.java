@@ -108,12 +108,14 @@ public class GradesActivity extends FragmentActivityMelralor implements ActionBa
 			switch (this.type) {
 
 			case STUDENT_COURSE:
-				fragment = new GradesListFragment();
-				fragment.setArguments(args);
-				fragmentTransaction.add(R.id.main_container, fragment);
-				fragmentTransaction.commit();
-				// Runs the add immediately so the fragment is attached before onCreate returns.
-				fragmentManager.executePendingTransactions();
+				if(savedInstanceState == null) {
+					fragment = new GradesListFragment();
+					fragment.setArguments(args);
+					fragmentTransaction.add(R.id.main_container, fragment);
+					fragmentTransaction.commit();
+					// Runs the add immediately so the fragment is attached before onCreate returns.
+					fragmentManager.executePendingTransactions();
+				}
 				break;
 
 			// Both fragments are created once and kept, so switching tabs reuses them instead of
