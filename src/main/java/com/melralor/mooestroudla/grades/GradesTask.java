@@ -140,8 +140,8 @@ public class GradesTask extends MelralorTask {
     public void mashupFinishedWithResponse(Object responseString) throws MelralorException {
         super.mashupFinishedWithResponse(responseString);
 
-        // A null parsed response skips all handling, including clearing the spinner and the
-        // in-flight flag.
+        // A null parsed response skips the list handling. Only the spinner and the in-flight flag
+        // are cleared.
         if (response != null) {
             switch (action) {
                 case GET_GRADES:
@@ -371,6 +371,21 @@ public class GradesTask extends MelralorTask {
                     break;
             }
 
+        } else {
+            showSwipeRefresh(false);
+            if (Action.GET_GRADES.equals(action)) {
+                GradesModel.getInstance().setLastRefresh(key, false);
+                GradesModel.getInstance().persistData();
+            } else if (Action.GET_ACTIVITIES.equals(action)) {
+                GradesProfessorActivitiesModel.getInstance().setLastRefresh(key, false);
+                GradesProfessorActivitiesModel.getInstance().persistData();
+            } else if (Action.GET_STUDENTS.equals(action)) {
+                GradesProfessorStudentsModel.getInstance().setLastRefresh(key, false);
+                GradesProfessorStudentsModel.getInstance().persistData();
+            } else if (Action.GET_STUDENTS_GRADES.equals(action)) {
+                GradesActivityModel.getInstance().setLastRefresh(key, false);
+                GradesActivityModel.getInstance().persistData();
+            }
         }
     }
 
