@@ -24,6 +24,7 @@ public class HistoricalCourseActivity extends FragmentActivityMelralor {
         context = this;
 
         Bundle args = getIntent().getExtras();
+        if (savedInstanceState != null) return;
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
