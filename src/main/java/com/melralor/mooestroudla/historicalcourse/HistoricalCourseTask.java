@@ -52,11 +52,11 @@ public class HistoricalCourseTask extends MelralorTask {
                 Log.e("HistoricalCourseTask", "GET_HISTORICAL_COURSE");
                 // If a download is already running, just show the refresh control;
                 // otherwise download when the cached data is stale or a refresh is forced.
-                Date lastUpdate = HistoricalCourseModel.getInstance().getLastUpdate("historicalCourses");
+                Date lastUpdate = HistoricalCourseModel.getInstance().getLastUpdate(key);
                 // getLastRefresh reads "isRefresh" with no prior checkIfKeyExists, so the entry
                 // for this key must already exist. getLastUpdate on the line above is what creates
                 // it.
-                if (HistoricalCourseModel.getInstance().getLastRefresh("historicalCourses")) {
+                if (HistoricalCourseModel.getInstance().getLastRefresh(key)) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     if (callMashup(url, params)) {
@@ -159,14 +159,16 @@ public class HistoricalCourseTask extends MelralorTask {
                         if (historicalResponse != null) {
                             status = historicalResponse.getString("status");
                             // "summaryCarrer" is optional. If it is absent while status is "OK",
-                            // summaryCareer stays null and the next access throws
-                            // NullPointerException, not JSONException.
+                            // summaryCareer stays null and nothing is stored.
                             if (historicalResponse.has("summaryCarrer"))
                                 summaryCareer = historicalResponse.getJSONArray("summaryCarrer");
                         }
                         switch (status) {
                             case "OK":
 
+                                if (summaryCareer == null) {
+                                    break;
+                                }
                                 // Only the first element of the array is used.
                                 JSONObject jsonObject = summaryCareer.getJSONObject(0);
 
