@@ -30,11 +30,13 @@ public class MapsActivity extends FragmentActivityMelralor {
 
         Bundle extras = getIntent().getExtras();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        MapsFragment mf = new MapsFragment();
-        mf.setArguments(extras);
-        ft.add(R.id.main_container, mf);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            MapsFragment mf = new MapsFragment();
+            mf.setArguments(extras);
+            ft.add(R.id.main_container, mf);
+            ft.commit();
+        }
         // Runs the add at once so the fragment exists when onCreate returns.
         fm.executePendingTransactions();
 
