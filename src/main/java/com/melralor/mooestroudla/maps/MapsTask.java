@@ -48,7 +48,7 @@ public class MapsTask extends MelralorTask {
                 Date lastUpdate = MapsModel.getInstance().getLastUpdate(key);
                 // A stored isRefresh of true means a request for this key is already in flight, so
                 // only the spinner is shown and no second call is made.
-                if (MapsModel.getInstance().getLastRefresh(key)) {
+                if (MapsModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else {
                     // A key never fetched before has lastUpdate at Date(0), so it counts as due
