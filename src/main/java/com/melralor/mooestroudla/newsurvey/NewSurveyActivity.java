@@ -81,6 +81,9 @@ public class NewSurveyActivity extends FragmentActivityMelralor {
         alert.setPositiveButton(accept, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
+                if (role.equals("public")) {
+                    removeModel();
+                }
                 finish();
             }
 
@@ -124,10 +127,8 @@ public class NewSurveyActivity extends FragmentActivityMelralor {
 
             SurveyListFragment.forceToRefresh = true;
         } else if (f instanceof SurveyListFragment) {
-            // Public users get a confirm dialog; the model is removed before they answer, even if
-            // they cancel.
+            // Public users get a confirm dialog; the model is removed only if they confirm.
             if (role.equals("public")) {
-                removeModel();
                 showAlert(getString(R.string.survey_dialogConfirmation));
 
             } else

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melralor.mooestroudla.R;
+import com.melralor.mooestroudla.newsurvey.model.NewSurveyModel;
 import com.melralor.mooestroudla.notificationcore.NotificationCore;
 import com.melralor.mooestroudla.notificationcore.model.NotificationCoreModel;
 import com.melralor.mooestroudla.testing.MashupServerTest;
@@ -109,10 +110,14 @@ public class NewSurveyTest extends MashupServerTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Autoevaluación de salud COVID-19", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.survey_list_title)).getText().toString());
 
-        // Back on the list asks before leaving.
+        // Back on the list asks before leaving; cancelling keeps the list.
         activity.onBackPressed();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.survey_dialogConfirmation), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(1, NewSurveyModel.getInstance().getSurveyList("public").size());
+        activity.onBackPressed();
+        confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.isFinishing());
