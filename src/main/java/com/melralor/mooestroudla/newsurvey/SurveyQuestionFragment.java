@@ -440,6 +440,9 @@ public class SurveyQuestionFragment extends Fragment {
       }
     } else {
       // there are no more questions so lets create the summary and start
+      // the question shown last was already saved by the caller, and question may point to a
+      // skipped hidden question here, so nothing is saved for it
+      question = null;
       loadSummary(); // create the summary page and start
     }
   }
