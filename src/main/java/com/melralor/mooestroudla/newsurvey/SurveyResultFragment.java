@@ -126,8 +126,8 @@ public class SurveyResultFragment extends FragmentMelralor {
             // A null base URL loads the description with no origin, and utf-8 keeps accented text
             // intact.
             detailWebview.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
-            // Every link tapped in the description is also handed to an external ACTION_VIEW
-            // intent. Returning false lets the WebView load it as well.
+            // Every link tapped in the description is handed to an external ACTION_VIEW
+            // intent. Returning true keeps the WebView from loading it as well.
             detailWebview.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -137,7 +137,7 @@ public class SurveyResultFragment extends FragmentMelralor {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return false;
+                    return true;
                 }
             });
 
