@@ -215,7 +215,12 @@ public class SurveyTask extends MelralorTask {
             NewSurveyModel.getInstance().setLastRefresh(key, false);
             NewSurveyModel.getInstance().setLastUpdate(key);
         } else if ("ACTION_SEND_SURVEY" == action) {
-            SurveySummaryFragment.mProgressDialog.dismiss();
+            if (SurveySummaryFragment.mProgressDialog != null) {
+                SurveySummaryFragment.mProgressDialog.dismiss();
+            }
+            if (SurveyDescriptionFragment.mProgressDialog != null) {
+                SurveyDescriptionFragment.mProgressDialog.dismiss();
+            }
             if (SurveyListFragment.mProgressDialog != null) {
                 SurveyListFragment.mProgressDialog.dismiss();
             }
@@ -962,6 +967,7 @@ public class SurveyTask extends MelralorTask {
         params.put("programCode", survey.getProgramCode());
         params.put("sequence", surveyQuestions);
 
+        action = Action.ACTION_GET_SURVEY_QUESTION_LIST.name();
         callMashup("CovidGetQuestionListClientV1", params);
     }
 
