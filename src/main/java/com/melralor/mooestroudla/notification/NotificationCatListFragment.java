@@ -77,8 +77,8 @@ public class NotificationCatListFragment extends ListFragment implements Adapter
                 String notif = "";
                 String type = "";
 
-                // If a key is missing, the JSONException stops the remaining reads. Fields read
-                // before it keep their values and the later ones stay "".
+                // If a key is missing, the JSONException stops the remaining reads and the
+                // category is skipped.
                 try {
                     title = jsonArrayDetail.getJSONObject(i).getString("name");
                     catId = jsonArrayDetail.getJSONObject(i).getString("categoryId");
@@ -89,6 +89,7 @@ public class NotificationCatListFragment extends ListFragment implements Adapter
                     type = jsonArrayDetail.getJSONObject(i).getString("typeForAdapter");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 NotificationVO nc = new NotificationVO("",
