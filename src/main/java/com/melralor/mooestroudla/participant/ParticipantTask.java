@@ -82,12 +82,14 @@ public class ParticipantTask extends MelralorTask {
                 switch (status) {
                     case "OK":
                         List<ParticipantVO> participants = getListParticipant(list);
-                        ParticipantAdapter adapter = getAdapter();
-                        adapter.clear();
-                        for (ParticipantVO participant : participants) {
-                            adapter.add(participant);
+                        if (isShown()) {
+                            ParticipantAdapter adapter = getAdapter();
+                            adapter.clear();
+                            for (ParticipantVO participant : participants) {
+                                adapter.add(participant);
+                            }
+                            adapter.notifyDataSetChanged();
                         }
-                        adapter.notifyDataSetChanged();
                         persistData(participants);
                         break;
                     case "NOK":
