@@ -77,10 +77,10 @@ public class ProfileTask extends MelralorTask {
                         String status = "ERR";
                         JSONObject detail = null;
                         if (scoreResponse != null) {
-                            // getJSONObject throws on a missing "detail" even when the status is
-                            // NOK, so the NOK message is never reached in that case.
-                            detail = scoreResponse.getJSONObject("detail");
+                            // "detail" is read only for an OK status, so a NOK answer without it
+                            // still reaches its message.
                             status = scoreResponse.getString("status");
+                            detail = "OK".equals(status) ? scoreResponse.getJSONObject("detail") : null;
                         }
                         switch (status) {
                             case "OK":
