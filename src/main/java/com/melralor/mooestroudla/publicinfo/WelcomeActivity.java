@@ -97,8 +97,7 @@ public class WelcomeActivity extends FragmentActivityMelralor implements OnPageC
     @Override
 	protected void onResume() {
         super.onResume();
-        // The background video is set up only above API 10; onPause calls mVideo unconditionally,
-        // so at lower levels that field stays null.
+        // The background video is set up only above API 10; at lower levels mVideo stays null.
         if(Constants.API > 10){
             mVideo = (VideoView) findViewById(R.id.welcome_video);
             Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.bg_video);
@@ -142,7 +141,9 @@ public class WelcomeActivity extends FragmentActivityMelralor implements OnPageC
 	protected void onPause() {
 		super.onPause();
 		// Stops the video when the activity is paused; it is set up again in onResume.
-		mVideo.stopPlayback();
+		if (mVideo != null) {
+			mVideo.stopPlayback();
+		}
 	}
 
     /**
