@@ -115,10 +115,13 @@ public class QRTastk extends MelralorTask {
 
     @Override
     public void mashupNetworkError(Object response) throws MelralorException {
-        // Only the dialog is dismissed here; isRead is reset later by QrActivity.onResume.
+        // The dialog is dismissed, isRead cleared and the preview restarted so the reader accepts a
+        // new scan.
         super.mashupNetworkError(response);
         if (Action.QR == this.action) {
             QrActivity.mProgressDialog.dismiss();
+            QrActivity.isRead = false;
+            ((QRCodeReaderView) activity.findViewById(R.id.qrdecoderview)).getCameraManager().startPreview();
         }
     }
 
@@ -127,6 +130,8 @@ public class QRTastk extends MelralorTask {
         super.mashupFinishedWithError(response);
         if (Action.QR == this.action) {
             QrActivity.mProgressDialog.dismiss();
+            QrActivity.isRead = false;
+            ((QRCodeReaderView) activity.findViewById(R.id.qrdecoderview)).getCameraManager().startPreview();
         }
     }
 
