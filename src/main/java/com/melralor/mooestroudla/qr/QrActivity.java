@@ -206,7 +206,7 @@ public class QrActivity extends FragmentActivityMelralor
      */
     private void sendEmail(String to, String subject, String body) {
         QrActivity.mProgressDialog.dismiss();
-        String[] TO = {to.toLowerCase()};
+        String[] TO = to == null ? new String[0] : new String[]{to.toLowerCase()};
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.setType("text/plain");

@@ -103,6 +103,13 @@ public class QrTest extends MashupServerTest {
         assertEquals("ana@university.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         qr.onResume();
 
+        // A mail message without an address opens the chooser with no recipient.
+        qr.onQRCodeRead("MATMSG:SUB:Beca;BODY:Consulta;;", null);
+        mail = shadowOf(qr).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Beca", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(0, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
+        qr.onResume();
+
         // A phone number is only shown; OK scans again.
         qr.onQRCodeRead("tel:+56222223333", null);
         assertFalse(reader.getCameraManager().isPreviewing());
