@@ -31,13 +31,15 @@ public class ScheduleActivity extends FragmentActivityMelralor {
         Bundle args = getIntent().getExtras();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        ScheduleListFragment listFragment = new ScheduleListFragment();
-        listFragment.setArguments(args);
-        fragmentTransaction.add(R.id.main_container, listFragment);
-        fragmentTransaction.commit();
-        // Runs the add right away, so the list fragment is attached before onCreate returns.
-        fragmentManager.executePendingTransactions();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            ScheduleListFragment listFragment = new ScheduleListFragment();
+            listFragment.setArguments(args);
+            fragmentTransaction.add(R.id.main_container, listFragment);
+            fragmentTransaction.commit();
+            // Runs the add right away, so the list fragment is attached before onCreate returns.
+            fragmentManager.executePendingTransactions();
+        }
 
 
     }
