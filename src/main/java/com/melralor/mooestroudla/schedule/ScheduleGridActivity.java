@@ -604,13 +604,12 @@ public class ScheduleGridActivity extends FragmentActivityMelralor implements Sw
 				linear.addView(textBottom);
 
 				TableRow.LayoutParams paramsCell = new TableRow.LayoutParams();
-				// if the cell was found this span the cell to the next one
+				// if the cell was found it keeps a single column, like the empty cells
 				if (cellFound) {
-					// A found cell spans two columns, so the row gets wider than the day header.
-					// Each class cell pushes the cells after it one column to the right of their
-					// day.
-					paramsCell.span = 2;
-					row.addView(linear, paramsCell);
+					// A found cell spans one column with the module weight, so the row stays as
+					// wide as the day header and each cell stays under its day.
+					paramsCell.span = 1;
+					row.addView(linear, paramsLinearModule);
 				} else {
 					row.addView(linear);
 				}
