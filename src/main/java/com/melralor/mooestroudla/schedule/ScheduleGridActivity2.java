@@ -647,13 +647,13 @@ public class ScheduleGridActivity2 extends FragmentActivityMelralor implements S
                     // throws here and stops the whole build.
                     borderRoundItem(linearItem, Color.parseColor(schedule.getBackgroundColor()));
 
-                    // The row value is read as a float and multiplied by the cell height, so row 2
-                    // starts 150 dp from the top; this assumes rows are counted from the top edge
-                    // in the same units as the module list.
+                    // The row value is read as a float and, being 1-based, row - 1 is multiplied by
+                    // the cell height, so row 2 starts 75 dp from the top; this assumes rows are
+                    // counted from the top edge in the same units as the module list.
                     Float row = Float.parseFloat(schedule.getRow());
                     // setY only exists from API 11, so on older platforms every block stays at the
                     // top of its day column.
-                    if(Constants.API >= 11) linearItem.setY(px(row * HEIGHT_ITEM_CELL));
+                    if(Constants.API >= 11) linearItem.setY(px((row - 1) * HEIGHT_ITEM_CELL));
                     // Height spans as many module cells as the schedule covers; getSpanModules "2"
                     // gives 2 * 75 = 150 dp.
                     LinearLayout.LayoutParams linearItemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

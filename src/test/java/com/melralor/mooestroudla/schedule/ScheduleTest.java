@@ -76,6 +76,9 @@ public class ScheduleTest extends MashupServerTest {
 
         TextView block = find(week.findViewById(R.id.schedule_layout_container), "Estructuras de Datos");
         assertNotNull(block);
+        // The class starts in the third module, so its block is level with that module's cell.
+        View module = (View) find(week.findViewById(R.id.schedule_layout_container), "11:30").getParent();
+        assertEquals(module.getTop(), ((View) block.getParent()).getY(), 1);
         block.performClick();
         assertEquals(View.VISIBLE, week.findViewById(R.id.schedule_info_right).getVisibility());
         assertEquals("B-105", ((TextView) week.findViewById(R.id.schedule_info_classroom_right)).getText().toString());
