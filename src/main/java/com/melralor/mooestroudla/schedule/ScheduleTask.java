@@ -285,7 +285,7 @@ public class ScheduleTask extends MelralorTask {
                 schedule.setColumn(getStringFromJSON(temp, "column", ""));
                 schedule.setSpanModules(getStringFromJSON(temp, "modules", ""));
                 schedule.setBackgroundColor(getStringFromJSON(temp, "backgroundColor", ""));
-                if(temp.has("multipleItem")){
+                if(temp != null && temp.has("multipleItem")){
                     schedule.setMultipleItem(JsonParser.getBoolean(temp, "multipleItem", false));
                     schedule.setMultipleItemPosition(getStringFromJSON(temp, "multipleItemPosition", ""));
                 }
