@@ -284,18 +284,18 @@ public class ScheduleModel implements Serializable {
                 //get
                 String result = getMethodResult(schedule, ScheduleConstants.METHOD_TO_GROUP[i]);
 
-                // A null previous value throws here; a change at level i emits new headers for
+                // A change at level i emits new headers for
                 // level i and every deeper level. With two grouping fields, a new first value adds
                 // two headers.
-                if (!lastValueList.get(i).equals(result)) {
+                if (lastValueList.get(i) == null ? result != null : !lastValueList.get(i).equals(result)) {
 
                     for (int j = i; j < ScheduleConstants.METHOD_TO_GROUP.length; j++) {
                         //create Grouped Object
                         ScheduleVO scheduleVO = new ScheduleVO();
                         scheduleVO.setLevel(j);
-                        // Every header created in this run shows the value from level i, while
+                        // Every header created in this run shows its own level's value, and
                         // lastValueList is updated with each level's own value.
-                        scheduleVO.setDay(result);
+                        scheduleVO.setDay(getMethodResult(schedule, ScheduleConstants.METHOD_TO_GROUP[j]));
 
                         scheduleGroupedList.add(scheduleVO);
 
