@@ -54,10 +54,18 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SharedPreferences.Editor ed = sp.edit();
-        // The text is saved as typed; an empty field is written as an empty string.
-        ed.putString("numMaxList", settings_performance_edit_text.getText().toString());
-        ed.commit();
+        String text = settings_performance_edit_text.getText().toString();
+        int value = 0;
+        try {
+            value = Integer.parseInt(text);
+        } catch (NumberFormatException nfe) {
+        }
+        // The text is saved only when it is a number from 1 to 99; otherwise the stored value stays.
+        if (value > 0 && value < 100) {
+            SharedPreferences.Editor ed = sp.edit();
+            ed.putString("numMaxList", text);
+            ed.commit();
+        }
     }
 
     @Override
@@ -104,9 +112,13 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // Appends the new characters at the end of the old text, ignoring dstart and dend;
-                // typing 5 into "1" gives 15, accepted against 1..99.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // Builds the text the edit would produce; typing 5 after "1" gives 15, accepted
+                // against 1..99. An empty field stays allowed so the value can be retyped.
+                String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                        + dest.subSequence(dend, dest.length());
+                if (result.length() == 0)
+                    return null;
+                int input = Integer.parseInt(result);
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) {
