@@ -33,6 +33,14 @@ public class SettingsActivity extends FragmentActivityMelralor {
         fragmentManager.executePendingTransactions();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (SettingsActivity.context == this) {
+            SettingsActivity.context = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Left empty so the settings screen never clears any model.
      */
