@@ -34,10 +34,18 @@ public class SettingsNotificationsAdapter extends ArrayAdapter<SettingsNotificat
 	}
 
 	/**
-	 * Returns the live map, not a copy.
+	 * Returns the live map, not a copy. Rows that are checked are put in it first, also those
+	 * never bound to a view.
 	 */
 	public HashMap<Integer, Object> getItems()
 	{
+		for (int i = 0; i < getCount(); i++)
+		{
+			if (getItem(i).getIsChecked())
+			{
+				itemSelected.put(i, getItem(i).getNotificationId());
+			}
+		}
 		return itemSelected;
 	}
 
@@ -97,8 +105,8 @@ public class SettingsNotificationsAdapter extends ArrayAdapter<SettingsNotificat
 		checkBoxNotification.setTag(Integer.valueOf(position));
 		// setChecked runs after the new listener is set. When the state differs from the recycled
 		// or newly inflated checkbox, the listener fires and copies the item's stored state into
-		// the map. An item that starts unchecked on a new checkbox fires nothing, and rows never
-		// bound are not in the map.
+		// the map. An item that starts unchecked on a new checkbox fires nothing; getItems puts the
+		// rows that are checked in the map.
 		checkBoxNotification.setChecked(item.getIsChecked());
 
 		return convertView;

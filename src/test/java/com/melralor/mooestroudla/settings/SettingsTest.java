@@ -20,6 +20,7 @@ import com.melralor.mooestroudla.testing.MashupServerTest;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,15 @@ public class SettingsTest extends MashupServerTest {
     @Test
     public void notificationPreferencesAreShownAndSaved() throws Exception {
         loggedInAs("pedro.soto");
+        // Saved at once on a short screen: the checked categories below it stay checked.
+        RuntimeEnvironment.setQualifiers("h200dp");
+        open(null);
+        choose(R.string.settings_notifications);
+        shadowOf(settings).clickMenuItem(R.id.menu_settings_select);
+        settle();
+        assertEquals(new JSONArray().put("msg").put("ann").put("grd").toString(),
+                server.seed("start").getJSONObject("notificationPreferences").getJSONArray("psoto").toString());
+
         open(null);
         ListView list = ((SettingsNotificationsFragment) choose(R.string.settings_notifications)).getListView();
         assertEquals("Mensajes:true;Anuncios:true;Cursos:false;Notas:true;Eventos:false;Encuestas:false;General:false;", categories(list));
