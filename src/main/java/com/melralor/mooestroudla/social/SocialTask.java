@@ -91,11 +91,14 @@ public class SocialTask extends MelralorTask {
                             case "OK":
                                 List<SocialVO> socialVOList = getListSocial(list);
                                 // Clears first, so the adapter holds only the latest server list.
-                                SocialListFragment.mAdapter.clear();
-                                for (SocialVO socialVO : socialVOList) {
-                                    SocialListFragment.mAdapter.add(socialVO);
+                                //If are in same screen then will be updated
+                                if (getSocialListFragment().getKey().equals(key)) {
+                                    SocialListFragment.mAdapter.clear();
+                                    for (SocialVO socialVO : socialVOList) {
+                                        SocialListFragment.mAdapter.add(socialVO);
+                                    }
+                                    SocialListFragment.mAdapter.notifyDataSetChanged();
                                 }
-                                SocialListFragment.mAdapter.notifyDataSetChanged();
 
                                 //persist the data
                                 persistData(socialVOList);
@@ -120,6 +123,9 @@ public class SocialTask extends MelralorTask {
                     SocialModel.getInstance().persistData();
                     break;
             }
+        } else {
+            updateIsRefresh(false);
+            SocialModel.getInstance().persistData();
         }
         // Runs even when the response is null.
         showSwipeRefresh(false);
