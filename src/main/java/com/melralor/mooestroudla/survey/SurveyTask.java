@@ -496,8 +496,8 @@ public class SurveyTask extends MelralorTask {
             String key = keys.next();
             try {
                 String auxString = jTempArray.getString(key);
-                if (auxString.equals("answer")) {
-                    map.put(key, auxString.split("|"));
+                if (key.equals("answer")) {
+                    map.put(key, auxString.split("\\|"));
                 } else {
                     map.put(key, auxString);
                 }
