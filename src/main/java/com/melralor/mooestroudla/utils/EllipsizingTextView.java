@@ -14,8 +14,9 @@ import android.widget.TextView;
 public class EllipsizingTextView extends TextView {
 
     private static final String ELLIPSIS = "\u2026";
-    private int maxLines = Integer.MAX_VALUE;
-    private CharSequence fullText = "";
+    private int maxLines;
+    private boolean maxLinesSet;
+    private CharSequence fullText;
     private boolean stale = true;
     private boolean programmaticChange;
 
@@ -35,6 +36,7 @@ public class EllipsizingTextView extends TextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        maxLinesSet = true;
         stale = true;
     }
 
@@ -58,8 +60,8 @@ public class EllipsizingTextView extends TextView {
 
     private void ellipsize() {
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        if (width <= 0 || maxLines == Integer.MAX_VALUE) return;
-        String text = fullText.toString();
+        if (width <= 0 || !maxLinesSet || maxLines == Integer.MAX_VALUE) return;
+        String text = fullText == null ? "" : fullText.toString();
         if (lines(text, width) > maxLines) {
             int end = text.length();
             while (end > 0 && lines(text.substring(0, end).trim() + ELLIPSIS, width) > maxLines) end--;
