@@ -23,12 +23,13 @@ public class MelralorComparator implements Comparator<JSONObject> {
     @Override
     public int compare(JSONObject jO1, JSONObject jO2) {
 
-        // With an empty key list, or when every lookup fails, this returns -1 for every pair,
-        // which breaks the symmetry a sort expects.
-        int compare = -1;
+        // A missing key compares as an empty string; with an empty key list every pair is equal.
+        int compare = 0;
         for (int i = 0; i < keys.size(); i++) {
             try {
-                compare = jO1.getString(keys.get(i)).compareTo(jO2.getString(keys.get(i)));
+                String key = keys.get(i);
+                compare = (jO1.has(key) ? jO1.getString(key) : "")
+                        .compareTo(jO2.has(key) ? jO2.getString(key) : "");
                 if (compare == 0) {
                     continue;
                 } else {
