@@ -52,7 +52,7 @@ public abstract class MelralorTask implements ZubronMashupResponse, IMelralorTas
 
     /**
      * Returns false without calling when there is no network; the loading dialog is shown before
-     * that check and is not dismissed on this path.
+     * that check and is dismissed on this path.
      */
     protected boolean callMashup(@NonNull String mashupName, @NonNull HashMap<String, Object> data) {
         if (LOG) Log.v(TAG, "callMashup() " + mashupName + " - " + data);
@@ -69,6 +69,7 @@ public abstract class MelralorTask implements ZubronMashupResponse, IMelralorTas
             zubron.callMashup(mashupName, data, this);
             return true;
         } else {
+            dismissDialog();
             showToast(context.getString(R.string.networkError));
             return false;
         }
