@@ -170,8 +170,7 @@ public class ModulesModel implements Serializable {
     }
 
     /**
-     * Catches only JSONException; a missing "app" entry or a malformed color can still throw out
-     * of this method.
+     * Any failure, including a missing "app" entry or a malformed color, falls back to white.
      */
     public int getDefaultColor(String keyColor) {
         try {
@@ -181,7 +180,7 @@ public class ModulesModel implements Serializable {
             String color = defaultAppearance.getString( keyColor );
 
             return Color.parseColor( color );
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e(TAG, "Cannot get the key color: " + keyColor +" in default config.." + " Error: " + e.getMessage());
             return Color.WHITE;
         }
@@ -222,7 +221,7 @@ public class ModulesModel implements Serializable {
             JSONObject mashups = module.getJSONObject( "defaultAppearance" );
 
             return mashups.getString( "header_background_image" );
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e(TAG, "Cannot get the HEADER_BACKGROUND_IMAGE from default config.." + " Error: " + e.getMessage());
 
             return "";
