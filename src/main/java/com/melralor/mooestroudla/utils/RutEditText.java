@@ -82,9 +82,9 @@ public class RutEditText implements TextWatcher {
         // After a non-digit is accepted, stopInput blocks reformatting until a "-" is typed at
         // length 3 or 10.
         if (!stopInput) {
-            if (rutData.length() == 3) {
+            if (rutData.length() == 3 && s.length() > 0) {
                 s.toString();
-                // Assumes s is not empty; on an empty s substring throws.
+                // Only reached when s is not empty.
                 String finalChar = s.toString().substring(s.length() - 1);
                 if (finalChar.equals("-")) {
                     getValidRut(s);
@@ -112,7 +112,7 @@ public class RutEditText implements TextWatcher {
             }
         } else {
             s.toString();
-            String finalChar = s.toString().substring(s.length() - 1);
+            String finalChar = s.length() > 0 ? s.toString().substring(s.length() - 1) : "";
             Log.d("", "");
             if (s.toString().length() == 3 && finalChar.equals("-")) {
                 stopInput = false;

@@ -126,6 +126,9 @@ public class NewSurveyTest extends MashupServerTest {
     @Test
     public void rutIsCheckedBeforeAsking() {
         open("public");
+        // A short RUT cleared at once leaves an empty field.
+        ((EditText) view(R.id.user_information_rut_et)).setText("12"); // shown as 1-2
+        ((EditText) view(R.id.user_information_rut_et)).setText("");
         click(R.id.user_information_save_button);
         assertEquals(activity.getString(R.string.survey_user_information_empty_information), ShadowToast.getTextOfLatestToast());
         ((EditText) view(R.id.user_information_rut_et)).setText("12345"); // shown as 1.234-5, too short
