@@ -1238,10 +1238,8 @@ public class SurveyTask extends MelralorTask {
             String key = (String) keys.next();
             try {
                 String value = jObject.getString(key);
-                // The value, not the key, is compared with "answer". split("|") uses the regex
-                // alternation of two empty strings, which splits between every character.
-                if (value.equals("answer")) {
-                    map.put(key, value.split("|"));
+                if (key.equals("answer")) {
+                    map.put(key, value.split("\\|"));
                 } else {
                     map.put(key, value);
                 }
