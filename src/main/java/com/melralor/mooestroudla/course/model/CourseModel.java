@@ -199,7 +199,7 @@ public class CourseModel implements Serializable {
                 String value = getMethodResult(course, CourseConstants.METHOD_TO_GROUP[i]);
                 // When the value at level i changes, headers are added for level i and every
                 // deeper level, and each later header takes its name from that level's own value.
-                if(!values.get(i).equals(value)) {
+                if(values.get(i) == null ? value != null : !values.get(i).equals(value)) {
                     // Add headers from the changed level down
                     for(int j=i; j < CourseConstants.METHOD_TO_GROUP.length; j++) {
                         // Add the course (header) to a general list
@@ -236,7 +236,7 @@ public class CourseModel implements Serializable {
         Method mtd = null;
         try {
             // The names in METHOD_TO_GROUP must be public no-argument String getters on CourseVO.
-            // Otherwise the result is null, and equals on it throws.
+            // Otherwise the result is null.
             mtd = course.getClass().getMethod(method);
             try {
                 courseName = (String)mtd.invoke(course);
