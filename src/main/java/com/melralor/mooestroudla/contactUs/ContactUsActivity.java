@@ -26,7 +26,8 @@ public class ContactUsActivity extends FragmentActivityMelralor
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.main_container, new ContactUsFragment());
+		if (savedInstanceState == null)
+			fragmentTransaction.add(R.id.main_container, new ContactUsFragment());
 		fragmentTransaction.commit();
 		// Runs the add right away so the fragment exists when onCreate returns.
 		fragmentManager.executePendingTransactions();

@@ -61,14 +61,16 @@ public class NewSurveyActivity extends FragmentActivityMelralor {
         if (role.equals("public")) {
             f = new SurveyCollaboratorFragment();
             f.setArguments(b);
-            fragmentTransaction.add(R.id.main_container, f);
+            if (savedInstanceState == null)
+                fragmentTransaction.add(R.id.main_container, f);
             fragmentTransaction.commit();
             // Runs the add at once so the fragment exists before the rest of onCreate.
             fragmentManager.executePendingTransactions();
         } else {
             f = new SurveyListFragment();
             f.setArguments(b);
-            fragmentTransaction.add(R.id.main_container, f);
+            if (savedInstanceState == null)
+                fragmentTransaction.add(R.id.main_container, f);
             fragmentTransaction.commit();
             fragmentManager.executePendingTransactions();
         }

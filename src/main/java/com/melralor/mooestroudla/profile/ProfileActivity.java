@@ -28,7 +28,8 @@ public class ProfileActivity extends FragmentActivityMelralor {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ProfileFragment fragment = new ProfileFragment();
         fragment.setArguments(this.getIntent().getExtras());
-        fragmentTransaction.add(R.id.main_container, fragment);// layout to be loaded is main layout for activity
+        if (savedInstanceState == null)
+            fragmentTransaction.add(R.id.main_container, fragment);// layout to be loaded is main layout for activity
         // executePendingTransactions makes the fragment attach now, not on a later loop pass.
         fragmentTransaction.commit();
 

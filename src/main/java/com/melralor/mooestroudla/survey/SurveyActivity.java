@@ -34,7 +34,8 @@ public class SurveyActivity extends FragmentActivityMelralor {
         SurveyListFragment surveyListFragment = new SurveyListFragment();
         surveyListFragment.setArguments(extras);
 
-        ft.add(R.id.main_container, surveyListFragment);
+        if (savedInstanceState == null)
+            ft.add(R.id.main_container, surveyListFragment);
         ft.commit();
         // Runs the add now instead of on the next loop pass, so the list fragment exists when
         // onCreate returns.
