@@ -54,7 +54,7 @@ public class AnnouncementTask extends MelralorTask {
 
 			// A refresh already marked in progress for this key just shows the spinner again
 			// instead of issuing a second request.
-			if (isRefresh) {
+			if (isRefresh && !forceRefresh) {
 				showSwipeRefresh(true);
 			} else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
 				if(doGetList(endPoint, params)) {

@@ -63,7 +63,7 @@ public class AttendanceTask extends MelralorTask{
 			// This flag is set only after callMashup returned true and is cleared by the response
 			// and error handlers. Without that clearing, this branch would block every later
 			// refresh for this key.
-			if(AttendanceModel.getInstance().getLastRefresh(this.key)){
+			if(AttendanceModel.getInstance().getLastRefresh(this.key) && !forceRefresh){
 				// Ya se esta trayendo información de la lista así que no vuelvo a disparar el mashup
 				showSwipeRefresh(true);
 			}else if(isTimeToRefresh(lastUpdate) || forceRefresh){
@@ -89,7 +89,7 @@ public class AttendanceTask extends MelralorTask{
 		case GET_ATT_PROFESSOR_SESSION_LIST:
 			Date lastUpdate_prof_session = AttendanceModel_Professor_Session.getInstance().getLastUpdate(this.key);
 			
-			if(AttendanceModel_Professor_Session.getInstance().getLastRefresh(this.key)){
+			if(AttendanceModel_Professor_Session.getInstance().getLastRefresh(this.key) && !forceRefresh){
 				// Ya se esta trayendo información de la lista así que no vuelvo a disparar el mashup
 				showSwipeRefresh(true);
 			}else if(isTimeToRefresh(lastUpdate_prof_session) || forceRefresh){
@@ -110,7 +110,7 @@ public class AttendanceTask extends MelralorTask{
 		case GET_ATT_PROFESSOR_STUDENTS_LIST:
 			Date lastUpdate_prof_students = AttendanceModel_Professor_Students.getInstance().getLastUpdate(this.key);
 			
-			if(AttendanceModel_Professor_Students.getInstance().getLastRefresh(this.key)){
+			if(AttendanceModel_Professor_Students.getInstance().getLastRefresh(this.key) && !forceRefresh){
 				// Ya se esta trayendo información de la lista así que no vuelvo a disparar el mashup
 				showSwipeRefresh(true);
 			}else if(isTimeToRefresh(lastUpdate_prof_students) || forceRefresh){
@@ -130,7 +130,7 @@ public class AttendanceTask extends MelralorTask{
 		case GET_ATT_PROFESSOR_SESSION_DETAIL_LIST:
 			Date lastUpdate_prof_session_detail = AttendanceModel_Professor_Session_Detail.getInstance().getLastUpdate(this.key);
 			
-			if(AttendanceModel_Professor_Session_Detail.getInstance().getLastRefresh(this.key)){
+			if(AttendanceModel_Professor_Session_Detail.getInstance().getLastRefresh(this.key) && !forceRefresh){
 				// Ya se esta trayendo información de la lista así que no vuelvo a disparar el mashup
 				showSwipeRefresh(true);
 			}else if(isTimeToRefresh(lastUpdate_prof_session_detail) || forceRefresh){
@@ -150,7 +150,7 @@ public class AttendanceTask extends MelralorTask{
 		case GET_ATT_PROFESSOR_STUDENTS_DETAIL_LIST:
 			Date lastUpdate_prof_students_detail = AttendanceModel_Professor_Students_Detail.getInstance().getLastUpdate(this.key);
 			
-			if(AttendanceModel_Professor_Students_Detail.getInstance().getLastRefresh(this.key)){
+			if(AttendanceModel_Professor_Students_Detail.getInstance().getLastRefresh(this.key) && !forceRefresh){
 				// Ya se esta trayendo información de la lista así que no vuelvo a disparar el mashup
 				showSwipeRefresh(true);
 			}else if(isTimeToRefresh(lastUpdate_prof_students_detail) || forceRefresh){

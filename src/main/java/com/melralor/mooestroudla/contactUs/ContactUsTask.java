@@ -50,7 +50,7 @@ public class ContactUsTask extends MelralorTask
 
                 // A fetch already in progress for this key only shows the dialog again rather than
                 // starting another.
-                if (ContactUsModel.getInstance().getLastRefresh(key))
+                if (ContactUsModel.getInstance().getLastRefresh(key) && !forceRefresh)
                 {
                     dialog.setCancelable(true);
                     showSwipeRefresh(true);

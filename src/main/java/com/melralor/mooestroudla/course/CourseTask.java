@@ -40,7 +40,7 @@ public class CourseTask extends MelralorTask {
         showError = forceRefresh;
 
         // Check if it is already refreshing
-        if (isRefresh) {
+        if (isRefresh && !forceRefresh) {
             // If another request for this key is still marked as running, only the indicator is
             // shown and no second call is made.
             showSwipeRefresh();

@@ -70,7 +70,7 @@ public class EventTask extends MelralorTask {
                 // A refresh already in flight for this key only restores the spinner and never
                 // starts a second mashup call; the flag is cleared when the response, error or
                 // network error arrives.
-                if (EventModel.getInstance().getLastRefresh(key)) {
+                if (EventModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 }else if (isTimeToRefresh(lastUpdate) || this.forceRefresh) {
                     // The refresh flag is set only when callMashup reports that a call was
@@ -86,7 +86,7 @@ public class EventTask extends MelralorTask {
                 break;
             case GET_EVENT_LIST_OLD:
                 lastUpdate = EventModel.getInstance().getLastUpdate(key);
-                if (EventModel.getInstance().getLastRefresh(key)) {
+                if (EventModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 }else if (isTimeToRefresh(lastUpdate) || this.forceRefresh) {
                     if (callMashup(url,params)) {

@@ -74,7 +74,7 @@ public class FileTask extends MelralorTask {
 
                 // An ongoing refresh for this key suppresses a second call and just shows the
                 // spinner.
-                if (FileModel.getInstance().getLastRefresh(key)) {
+                if (FileModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else {
                     if (isTimeToRefresh(lastUpdate) || forceRefresh) {

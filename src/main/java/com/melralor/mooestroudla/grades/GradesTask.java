@@ -65,7 +65,7 @@ public class GradesTask extends MelralorTask {
                 // A true last-refresh flag means a request for this key is still in flight. The
                 // spinner is shown again and no second call is made. The flag is cleared in every
                 // completion and error callback, so it cannot stay set after a request ends.
-                if (GradesModel.getInstance().getLastRefresh(key)) {
+                if (GradesModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdateGrades) || forceRefresh) {
                     if (doGetList(URL, params)) {
@@ -82,7 +82,7 @@ public class GradesTask extends MelralorTask {
 
             case GET_ACTIVITIES:
                 Date lastUpdateAcitvities = GradesProfessorActivitiesModel.getInstance().getLastUpdate(key);
-                if (GradesProfessorActivitiesModel.getInstance().getLastRefresh(key)) {
+                if (GradesProfessorActivitiesModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdateAcitvities) || forceRefresh) {
                     if (doGetList(URL, params)) {
@@ -96,7 +96,7 @@ public class GradesTask extends MelralorTask {
 
             case GET_STUDENTS:
                 Date lastUpdateStudents = GradesProfessorStudentsModel.getInstance().getLastUpdate(key);
-                if (GradesProfessorStudentsModel.getInstance().getLastRefresh(key)) {
+                if (GradesProfessorStudentsModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdateStudents) || forceRefresh) {
                     if (doGetList(URL, params)) {
@@ -110,7 +110,7 @@ public class GradesTask extends MelralorTask {
 
             case GET_STUDENTS_GRADES:
                 Date lastUpdateStudentsGrades = GradesActivityModel.getInstance().getLastUpdate(key);
-                if (GradesActivityModel.getInstance().getLastRefresh(key)) {
+                if (GradesActivityModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdateStudentsGrades) || forceRefresh) {
                     if (doGetList(URL, params)) {

@@ -56,7 +56,7 @@ public class HistoricalCourseTask extends MelralorTask {
                 // getLastRefresh reads "isRefresh" with no prior checkIfKeyExists, so the entry
                 // for this key must already exist. getLastUpdate on the line above is what creates
                 // it.
-                if (HistoricalCourseModel.getInstance().getLastRefresh(key)) {
+                if (HistoricalCourseModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     if (callMashup(url, params)) {
@@ -72,7 +72,7 @@ public class HistoricalCourseTask extends MelralorTask {
                 // getLastUpdate creates the entry for key when it is missing. For an unseen key
                 // that entry has a Date(0) stamp, so the first call always downloads.
                 lastUpdate = HistoricalCourseModel.getInstance().getLastUpdate(key);
-                if (HistoricalCourseModel.getInstance().getLastRefresh(key)) {
+                if (HistoricalCourseModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     // mProgressDialog must have been set through setmProgressDialog before a
                     // GET_GRADE call, otherwise this throws.
                     mProgressDialog.show();

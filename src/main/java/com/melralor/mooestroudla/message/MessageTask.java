@@ -54,7 +54,7 @@ public class MessageTask extends MelralorTask {
                 // shown. Otherwise a request goes out when the data is stale or the refresh is
                 // forced. updateIsRefresh(true) sets that mark, and every callback clears it.
                 Date lu = MessageModel.getInstance().getLastUpdate(key);
-                if (MessageModel.getInstance().getLastRefresh(key)) {
+                if (MessageModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lu) || forceRefresh) {
                     if (doGetListMessage(restMethod, content)) {
@@ -68,7 +68,7 @@ public class MessageTask extends MelralorTask {
             case GET_MESSAGE_DETAIL_LIST:
                 // Same flow as the list, using the per-user conversation timestamps and flags.
                 Date luu = MessageModel.getInstance().getLastUpdateByUser(key);
-                if (MessageModel.getInstance().getLastRefreshByUser(key)) {
+                if (MessageModel.getInstance().getLastRefreshByUser(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(luu) || forceRefresh) {
                     if (doGetListMessage(restMethod, content)) {

@@ -85,7 +85,7 @@ public class SurveyTask extends MelralorTask {
                 Boolean refresh = NewSurveyModel.getInstance().getLastRefresh(key);
                 // A refresh already marked in progress for this key only shows the spinner again
                 // and sends no second request.
-                if (refresh) {
+                if (refresh && !forceRefresh) {
                     showSwipeRefresh();
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     if (doGetList(serviceName, params)) {

@@ -45,7 +45,7 @@ public class ParticipantTask extends MelralorTask {
             case GET_PARTICIPANT_SELECT_LIST:
                 Date lastUpdate = ParticipantModel.getInstance().getLastUpdate(key);
                 boolean isRefresh = ParticipantModel.getInstance().getLastRefresh(key);
-                if (isRefresh) {
+                if (isRefresh && !forceRefresh) {
                     showSwipeRefresh(true);
                     break;
                 }

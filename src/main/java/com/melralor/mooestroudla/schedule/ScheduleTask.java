@@ -56,7 +56,7 @@ public class ScheduleTask extends MelralorTask {
                 lastUpdate = ScheduleModel.getInstance().getLastUpdate(key);
                 // A refresh still marked running for this key is not started again; only the
                 // spinner is shown.
-                if (ScheduleModel.getInstance().getLastRefresh(key)) {
+                if (ScheduleModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     // Execute mashup
@@ -73,7 +73,7 @@ public class ScheduleTask extends MelralorTask {
                 break;
             case ACTION_GET_SCHEDULE_GRID:
                 lastUpdate = ScheduleModel.getInstance().getLastUpdate(key);
-                if (ScheduleModel.getInstance().getLastRefresh(key)) {
+                if (ScheduleModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh(true);
                 } else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
                     // Execute mashup

@@ -49,7 +49,7 @@ public class SocialTask extends MelralorTask {
                 Date lastUpdate = SocialModel.getInstance().getLastUpdate(key);
                 //A refresh is already running, keep showing the indicator
                 boolean isRefresh = SocialModel.getInstance().getLastRefresh(key);
-                if (isRefresh) {
+                if (isRefresh && !forceRefresh) {
                     showSwipeRefresh(true);
                     break;
                 }

@@ -57,7 +57,7 @@ public class SurveyTask extends MelralorTask {
                 Date surveyLastUpdate = SurveyModel.getInstance().getLastUpdate(key);
                 // A true last-refresh flag means a list fetch for this key is already running.
                 // Only the spinner is shown here, so a second overlapping call is never made.
-                if (SurveyModel.getInstance().getLastRefresh(key)) {
+                if (SurveyModel.getInstance().getLastRefresh(key) && !forceRefresh) {
                     showSwipeRefresh();
                 } else {
                     // A fetch happens only when the cached list is stale or the user forced it.
