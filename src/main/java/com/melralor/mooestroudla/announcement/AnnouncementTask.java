@@ -204,6 +204,10 @@ public class AnnouncementTask extends MelralorTask {
 			default:
 				break;
 			}
+		} else if(Action.GET_ANN_LIST.equals(action)) {
+			showSwipeRefresh(false);
+			AnnouncementModel.getInstance().setLastRefresh(key, false);
+			AnnouncementModel.getInstance().persistData();
 		}
 				
 	}

@@ -153,6 +153,12 @@ public class ContactUsTask extends MelralorTask
 
             }
         }
+        else if (Action.GET_CONTACT_US.equals(action))
+        {
+            this.showSwipeRefresh(false);
+            ContactUsModel.getInstance().setLastRefresh(key,false);
+            ContactUsModel.getInstance().persistData();
+        }
     }
 
     @Override

@@ -71,8 +71,7 @@ public class CourseTask extends MelralorTask {
         JSONObject courseList = null;
         JSONArray courses = null;
         String status;
-        // With a null response nothing is cleared, so the running flag stays true until some other
-        // path resets it.
+        // With a null response only the indicator and the running flag are reset.
         if (this.response != null) {
             try {
                 courseList = this.response.getJSONObject("courseListResponse");
@@ -124,6 +123,10 @@ public class CourseTask extends MelralorTask {
 
             // Update the lastUpdate
             updateLastUpdate();
+        } else {
+            hideSwipeRefresh();
+            CourseModel.getInstance().setLastRefresh(this.key, false);
+            CourseModel.getInstance().persistData();
         }
     }
 

@@ -139,8 +139,7 @@ public class EventTask extends MelralorTask {
     public void mashupFinishedWithResponse(Object response) throws MelralorException {
         super.mashupFinishedWithResponse(response);
 
-        // All handling is skipped when the base class left no parsed response, so the spinner and
-        // refresh flag are then not reset here.
+        // Without a parsed response only the spinner and the refresh flag of a list are reset.
         if (this.response != null) {
             JSONArray eventList = null;
             JSONObject eventListResponse;
@@ -362,6 +361,10 @@ public class EventTask extends MelralorTask {
                     }
                     break;
             }
+        } else if (Action.GET_EVENT_LIST_NEW.equals(action) || Action.GET_EVENT_LIST_OLD.equals(action)) {
+            showSwipeRefresh(false);
+            EventModel.getInstance().setLastRefresh(key,false);
+            EventModel.getInstance().persistData();
         }
     }
 

@@ -209,6 +209,10 @@ public class FileTask extends MelralorTask {
 
                     break;
             }
+        } else if (action == Action.ACTION_GET_FILE_LIST) {
+            showSwipeRefresh(false);
+            FileModel.getInstance().setLastRefresh(key, false);
+            FileModel.getInstance().persistData();
         }
     }
 

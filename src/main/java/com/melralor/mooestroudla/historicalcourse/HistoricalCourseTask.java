@@ -213,6 +213,12 @@ public class HistoricalCourseTask extends MelralorTask {
 
                     break;
             }
+        } else if (Action.GET_HISTORICAL_COURSE.equals(action)) {
+            showSwipeRefresh(false);
+            HistoricalCourseModel.getInstance().setLastRefresh(key, false);
+            HistoricalCourseModel.getInstance().persistData();
+        } else if (Action.GET_GRADE.equals(action)) {
+            mProgressDialog.dismiss();
         }
     }
 

@@ -862,6 +862,9 @@ public class SurveyTask extends MelralorTask {
 
         } else {
             hideSwipeRefresh();
+            if ("ACTION_GET_SURVEY_LIST" == action) {
+                NewSurveyModel.getInstance().setLastRefresh(key, false);
+            }
         }
     }
 

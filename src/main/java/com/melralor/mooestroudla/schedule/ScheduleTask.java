@@ -236,6 +236,10 @@ public class ScheduleTask extends MelralorTask {
                     break;
             }
 
+        } else {
+            showSwipeRefresh(false);
+            ScheduleModel.getInstance().setLastRefresh(key, false);
+            ScheduleModel.getInstance().persistData();
         }
     }
 

@@ -325,6 +325,10 @@ public class SurveyTask extends MelralorTask {
                     break;
 
             }
+        } else if (Action.GET_SURVEY_LIST == action) {
+            hideSwipeRefresh();
+            SurveyModel.getInstance().setLastRefresh(key, false);
+            SurveyModel.getInstance().setLastUpdate(key);
         }
     }
 
