@@ -603,12 +603,10 @@ public class ScheduleGridActivity extends FragmentActivityMelralor implements Sw
 				linear.addView(separator);
 				linear.addView(textBottom);
 
-				TableRow.LayoutParams paramsCell = new TableRow.LayoutParams();
 				// if the cell was found it keeps a single column, like the empty cells
 				if (cellFound) {
 					// A found cell spans one column with the module weight, so the row stays as
 					// wide as the day header and each cell stays under its day.
-					paramsCell.span = 1;
 					row.addView(linear, paramsLinearModule);
 				} else {
 					row.addView(linear);
