@@ -171,14 +171,17 @@ public class SurveyTask extends MelralorTask {
                         switch (status) {
                             case "OK":
                                 listSurvey = getListSurvey(jSurveyList);
-                                // The adapter is cleared before the new items are added. The
-                                // visible list then matches the server reply exactly, with no
-                                // entries left from earlier fetches.
-                                SurveyListFragment.mAdapter.clear();
-                                for (SurveyVO survey : listSurvey) {
-                                    SurveyListFragment.mAdapter.add(survey);
+                                // When the list screen shows this key, the adapter is cleared
+                                // before the new items are added. The visible list then matches
+                                // the server reply exactly, with no entries left from earlier
+                                // fetches.
+                                if (getSurveyListFragment().getKey().equals(key)) {
+                                    SurveyListFragment.mAdapter.clear();
+                                    for (SurveyVO survey : listSurvey) {
+                                        SurveyListFragment.mAdapter.add(survey);
+                                    }
+                                    SurveyListFragment.mAdapter.notifyDataSetChanged();
                                 }
-                                SurveyListFragment.mAdapter.notifyDataSetChanged();
                                 // The list is persisted only on "OK", so a "NOK" reply keeps the
                                 // earlier cached list.
                                 persistData(listSurvey);
