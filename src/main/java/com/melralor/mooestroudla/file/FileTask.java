@@ -213,6 +213,8 @@ public class FileTask extends MelralorTask {
             showSwipeRefresh(false);
             FileModel.getInstance().setLastRefresh(key, false);
             FileModel.getInstance().persistData();
+        } else if (action == Action.ACTION_DOWNLOAD_FILE && mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
     }
 
