@@ -284,9 +284,8 @@ public class ScheduleModel implements Serializable {
                 //get
                 String result = getMethodResult(schedule, ScheduleConstants.METHOD_TO_GROUP[i]);
 
-                // A change at level i emits new headers for
-                // level i and every deeper level. With two grouping fields, a new first value adds
-                // two headers.
+                // A change at level i emits new headers for level i and every deeper level. With
+                // two grouping fields, a new first value adds two headers.
                 if (lastValueList.get(i) == null ? result != null : !lastValueList.get(i).equals(result)) {
 
                     for (int j = i; j < ScheduleConstants.METHOD_TO_GROUP.length; j++) {
