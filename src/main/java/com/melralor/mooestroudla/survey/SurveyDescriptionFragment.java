@@ -101,11 +101,10 @@ public class SurveyDescriptionFragment extends Fragment {
         // The sequence value "null" as text means there are no questions, so only an error toast
         // is shown.
         if (!survey.getSurveyQuestion().equals("null")) {
-            // Answers pending upload are sent first, then the flag is cleared and saved so they
-            // are not sent again; offline nothing is sent and the flag stays.
-            if (SurveyQuestionModel.getInstance().isSync(survey.getSurveyId()) && executeTaskForSync()) {
-                SurveyQuestionModel.getInstance().setSync(survey.getSurveyId(), false);
-                SurveyQuestionModel.getInstance().persistData();
+            // Answers pending upload are sent first; the task clears and saves the flag once the
+            // server has stored them, so offline or after a failed upload the flag stays.
+            if (SurveyQuestionModel.getInstance().isSync(survey.getSurveyId())) {
+                executeTaskForSync();
             }
             // When the task reports it has started, only the spinner is shown here; when not,
             // cached questions are used.

@@ -283,6 +283,8 @@ public class SurveyTask extends MelralorTask {
                         }
                         switch (status) {
                             case "OK":
+                                SurveyQuestionModel.getInstance().setSync(key, false);
+                                SurveyQuestionModel.getInstance().persistData();
                                 break;
                             case "NOK":
                                 showToast(list.getString("message"));

@@ -13,6 +13,7 @@ import com.melralor.mooestroudla.R;
 import com.melralor.mooestroudla.survey.model.SurveyModel;
 import com.melralor.mooestroudla.survey.model.SurveyQuestionModel;
 import com.melralor.mooestroudla.testing.MashupServerTest;
+import com.melralor.zubron.ZubronFactory;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -197,7 +198,21 @@ public class SurveyTest extends MashupServerTest {
         assertTrue(current() instanceof SurveySummaryFragment);
         assertTrue(SurveyQuestionModel.getInstance().isSync("S101"));
 
+        // Online, but the upload fails on the network: the answer stays pending.
         shadowOf(cm).setActiveNetworkInfo(network);
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(ZubronFactory.URL_PROPERTY, "http://127.0.0.1:" + closedPort);
+        activity.onBackPressed();
+        settle();
+        clickRow(R.id.survey_list, 1);
+        view(R.id.survey_beginbutton).performClick();
+        settle();
+        assertTrue(SurveyQuestionModel.getInstance().isSync("S101"));
+
+        System.setProperty(ZubronFactory.URL_PROPERTY, server.url());
         activity.onBackPressed();
         settle();
         clickRow(R.id.survey_list, 1);
