@@ -140,10 +140,10 @@ public class AttendanceStudentDetailFragment extends FragmentMelralor implements
 		params.put("userNC", sharedPrefs.getString("userNC", null));
 		params.put("roleId", sharedPrefs.getString("profile", null));
 		params.put("lang", "es");
-		params.put("periodId", courseSelected.getPeriod());
 		params.put("cryptedUserId", sharedPrefs.getString("cryptedUserId", null)); 
 
 		if (courseSelected != null) {
+			params.put("periodId", courseSelected.getPeriod());
 			params.put("courseId", courseSelected.getCourseId());
 		}
 
