@@ -97,11 +97,9 @@ public abstract class FragmentMelralor extends Fragment {
             return;
         }
         txtEmptyList.setVisibility(View.VISIBLE);
-        // With an empty items list the adapter is not cleared, so its previous rows stay under the
-        // visible empty view.
+        lista.clear();
         if (items.size() > 0) {
             txtEmptyList.setVisibility(View.GONE);
-            lista.clear();
             for (Object item : items) {
                 lista.add(item);
             }
